@@ -1,0 +1,40 @@
+package net.jalvovex.chain;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A tap toggles whether the text is hidden. While hidden, the background is painted in the text
+ * colour, so the text cannot be read.
+ */
+public class SpoilerSpan extends ClickableSpan {
+	boolean state = true;
+	/**
+	 * The main.text_color initialiser is always overwritten by the constructor argument.
+	 */
+	int text_color =  main.text_color;
+    public SpoilerSpan(int textcolor) {
+        super();
+        state = true;
+        text_color = textcolor;
+    }
+
+    @Override
+    public void onClick(View widget) {
+    	state=!state;
+    	((TextView) widget).setHighlightColor(0);
+    	widget.invalidate();
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        ds.setColor(text_color); 
+        if(state)
+        	ds.bgColor = text_color;
+        else
+        	ds.bgColor = 0;
+        ds.setUnderlineText(false);
+    }
+}
