@@ -1,0 +1,34 @@
+package net.jalvovex.chain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(ChainTestRunner.class)
+public class ToolsTest {
+
+	@Test
+	public void urlsFollowTheChanAndTheHttpsSettingOfChanOneOnly() {
+		main.https = false;
+		assertEquals("http://a.4cdn.org/g/catalog.json", Tools.getCatalogJSONUrl(1, "g"));
+		assertEquals("http://boards.4chan.org/g/res/12", Tools.getThreadUrl(1, "g", "12"));
+		main.https = true;
+		assertEquals("https://a.4cdn.org/g/thread/12.json", Tools.getThreadJSONUrl(1, "g", "12"));
+		assertEquals("https://i.4cdn.org/g/99.png", Tools.getImgUrl(1, "g", "99", ".png"));
+		assertEquals("https://t.4cdn.org/g/99s.jpg", Tools.getThumbUrl(1, "g", "99"));
+		assertEquals("http://api.420chan.org/b/res/12.json", Tools.getThreadJSONUrl(2, "b", "12"));
+		assertEquals("http://boards.420chan.org/b/res/12.php", Tools.getThreadUrl(2, "b", "12"));
+		assertEquals("http://boards.420chan.org/b/thumb/99s.jpg", Tools.getThumbUrl(2, "b", "99"));
+	}
+
+	@Test
+	public void flagUrlsNeedATwoLetterCodeOnChanOne() {
+		main.https = false;
+		assertEquals("http://s.4cdn.org/image/country/de.gif", Tools.getFlagURL(1, "int", "DE"));
+		assertEquals("http://s.4cdn.org/image/country/troll/ru.gif", Tools.getFlagURL(1, "pol", "RU"));
+		assertNull(Tools.getFlagURL(1, "int", "XYZ"));
+		assertNull(Tools.getFlagURL(2, "b", "de"));
+	}
+}
