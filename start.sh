@@ -12,5 +12,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
   trap 'kill $server' EXIT
   until grep -q listening target/start/server.log; do sleep 0.2; done
 fi
-mvn -q -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false 2>&1 \
+mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false 2>&1 \
   | grep -E "^Screen of|Exception|FAIL|ERROR" | head -40
