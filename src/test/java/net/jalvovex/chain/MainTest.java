@@ -14,11 +14,9 @@ import net.jalvovex.chain.dialogs.SaveCurrentThemeDialog;
 import net.jalvovex.chain.quicksettings.QuickSettingsActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-@RunWith(ChainTestRunner.class)
-public class MainTest {
+public class MainTest extends ChainTest {
 
 	@Test
 	public void firstStartSeedsBoardsWritesThemesAndOpensTheWizard() {

@@ -2,6 +2,7 @@ package net.jalvovex.chain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,13 @@ public class ToolsTest {
 		assertEquals("http://s.4cdn.org/image/country/troll/ru.gif", Tools.getFlagURL(1, "pol", "RU"));
 		assertNull(Tools.getFlagURL(1, "int", "XYZ"));
 		assertNull(Tools.getFlagURL(2, "b", "de"));
+	}
+
+	@Test
+	public void jsonIsFetchedFromTheServerTheCodeNames() throws Exception {
+		String no = StubServer.post("g", null, "tools", "fetched", StubServer.png(40, 30, 0x3366cc));
+		main.https = true;
+		assertTrue(Tools.getJSONFromUrl(Tools.getThreadJSONUrl(1, "g", no)).contains("\"com\":\"fetched\""));
+		assertEquals("", Tools.getJSONFromUrl(Tools.getThreadJSONUrl(1, "g", "1")));
 	}
 }

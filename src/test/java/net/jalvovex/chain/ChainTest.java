@@ -1,0 +1,30 @@
+package net.jalvovex.chain;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+
+/**
+ * Base of the tests that start main: each test gets the fresh app that Robolectric gives it, so
+ * main's static database and the image loaders of an earlier test are closed first.
+ */
+@RunWith(ChainTestRunner.class)
+public abstract class ChainTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		Field field = main.class.getDeclaredField("db");
+		field.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) field.get(null);
+		if (db != null)
+			db.close();
+		field.set(null, null);
+		if (main.imageLoader.isInited())
+			main.imageLoader.destroy();
+		if (main.flagLoader.isInited())
+			main.flagLoader.destroy();
+	}
+}
