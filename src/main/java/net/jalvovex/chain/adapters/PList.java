@@ -693,7 +693,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 		holder.bg2.getBackground().setColorFilter(main.tcf_info_bg);
 		holder.bg2.getBackground().setAlpha(main.post_info_bg_alpha);
 		holder.bg3.setBackgroundResource(main.post_bg);
-		holder.bg3.getBackground().setColorFilter(main.bcf_bg);
+		holder.bg3.getBackground().setColorFilter(main.tcf_bg);
 		holder.bg3.getBackground().setAlpha(main.post_bg_alpha);
 		holder.time.setText(post.timeString);
 		holder.time.setTextColor(main.thread_text_color);

@@ -506,7 +506,7 @@ public class ThemeCreatorActivity extends FragmentActivity implements OnDismissL
 				bg2.getBackground().setAlpha(net.jalvovex.chain.main.post_info_bg_alpha);
 				
 				bg3.setBackgroundResource(net.jalvovex.chain.main.post_bg);
-				bg3.getBackground().setColorFilter(net.jalvovex.chain.main.bcf_bg);
+				bg3.getBackground().setColorFilter(net.jalvovex.chain.main.tcf_bg);
 				bg3.getBackground().setAlpha(net.jalvovex.chain.main.post_bg_alpha);
 				
 				time.setText(Tools.getDateFromInteger((int)(System.currentTimeMillis()/1000)));
