@@ -125,10 +125,9 @@ public class CleaningTask extends AsyncTask<Void, Void, Void> {
         // Clearing img cache
         for (File f : imgdir.listFiles()) {
             if (f.isFile()) {
-                // The first pattern is a regex where "." matches any character, so it removes any
-                // character followed by three lowercase letters, not only an extension. Example:
-                // "123s.jpg" becomes "12", and the second replace then has nothing left to match.
-                String name = f.getName().replaceAll(".[a-z][a-z][a-z]", "").replaceAll("s.jpg", "");
+                // The thumbnail suffix goes first, then the extension: "123s.jpg" and "123.png"
+                // both become "123", the tim the stored JSON names.
+                String name = f.getName().replaceAll("s.jpg", "").replaceAll(".[a-z][a-z][a-z]", "");
                 if (!FileIsInDB(name)) f.delete();
             }
         }
