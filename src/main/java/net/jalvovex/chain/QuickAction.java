@@ -19,7 +19,7 @@ import android.widget.TextView;
 /**
  * Popup action menu. Its items stand in a column (vertical) or a row beside the anchor: below it,
  * or above it when there is more room there, with the right edges lined up and the arrow pointing
- * at the anchor. The popup is tinted with the filter and the titles take the text colour. A row
+ * at the anchor. The popup's frame is tinted with the filter and the titles take the text colour. A row
  * starts scrolled to its end, so the items added last stay nearest the anchor. A tap on an item
  * calls the listener with the item's position and action id, then closes the popup.
  */
@@ -49,7 +49,12 @@ public class QuickAction implements View.OnClickListener {
 		tracks = (ViewGroup) root.findViewById(R.id.tracks);
 		scroller = root.findViewById(R.id.scroller);
 		arrow = (ImageView) root.findViewById(R.id.arrow);
+		// The items stand on the app's background, framed by the tinted scroller, as in its dialogs
 		scroller.getBackground().setColorFilter(cf);
+		if (main.bg == 0)
+			tracks.setBackgroundColor(main.bg_color);
+		else
+			tracks.setBackgroundResource(main.bg);
 		arrow.setColorFilter(cf);
 		window = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background lets a touch outside the popup close it
