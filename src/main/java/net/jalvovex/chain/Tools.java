@@ -629,7 +629,7 @@ public class Tools {
 		case 0: main.boards_sorting_column = "path";main.boards_sorting_order = "ASC";break;
 		case 1: main.boards_sorting_column = "path";main.boards_sorting_order = "ASC";break;
 		case 2: main.boards_sorting_column = "title";main.boards_sorting_order = "ASC";break;
-		case 3: main.boards_sorting_column = "_id";main.boards_sorting_order = "DESC";break;
+		case 3: main.boards_sorting_column = "rowid";main.boards_sorting_order = "DESC";break;
 		case 4: main.boards_sorting_column = "path";main.boards_sorting_order = "DESC";break;
 		case 5: main.boards_sorting_column = "title";main.boards_sorting_order = "DESC";break;
 		}

@@ -362,9 +362,9 @@ public class BoardsManager extends Dialog {
 		}
 		ContentValues v = new ContentValues();
 		v.put("fav", 1);
-		// Restores favourites by path after the inserts, including boards whose downloaded entry
-		// had fav 0.
-		for (String path : favs) main.getDB().update("Boards", v, "path=?", new String[] { path });
+		// Restores favourites by path within this chan after the inserts, including boards whose
+		// downloaded entry had fav 0.
+		for (String path : favs) main.getDB().update("Boards", v, "chan=? AND path=?", new String[] { String.valueOf(chan), path });
 		tmp.clear();
 	}
 	class BoardsManagerAdapter extends BaseAdapter {
