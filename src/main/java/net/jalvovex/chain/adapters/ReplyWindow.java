@@ -331,17 +331,17 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			// Type 2 needs a file or a comment; other types need a file, and chan 2 also needs a
-			// subject unless pass_auth is set. A failed check cancels the task, so doInBackground
-			// skips Post.
+			// Type 2 needs a file or a comment; other types need a file. Without pass_auth a CAPTCHA
+			// answer is needed; with it, chan 2 also needs a subject. A failed check cancels the
+			// task, so doInBackground skips Post.
 			if(reply.type == 2) {
 				if (reply.file != null || reply.Comment.length() > 0) {
-					// The progress switch happens only on the non-pass branches, while
-					// onPostExecute always switches it back.
-					if (main.pass_auth) {
+					if (!main.pass_auth) {
 						if(reply.CaptchaAnswer.length() <= 0 && reply.chan == 1){
 							Toast.makeText(main.context, "No CAPTCHA entered", Toast.LENGTH_LONG).show();
 							this.cancel(true);
+						}else{
+							holder.switchProgress();
 						}
 						
 					} else {
@@ -354,10 +354,12 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 				}
 				
 			}else if(reply.file != null) {
-				if (main.pass_auth) {
+				if (!main.pass_auth) {
 					if(reply.CaptchaAnswer.length() <= 0){
 						Toast.makeText(main.context, "No CAPTCHA entered", Toast.LENGTH_LONG).show();
 						this.cancel(true);
+					}else{
+						holder.switchProgress();
 					}
 					
 				} else {

@@ -167,11 +167,11 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
 	    @Override
 	    protected void onPostExecute(Boolean result) {
 	        super.onPostExecute(result);
-	        // On success PASS_aut is set and the values this task was built with are stored again,
+	        // On success PASS_auth is set and the values this task was built with are stored again,
 	        // then Tools.setValues runs before the dialog closes.
 	        if(result){
 	        	error = "4chan pass successfully authorized";
-	        	prefs.edit().putBoolean("PASS_aut", result).commit();
+	        	prefs.edit().putBoolean("PASS_auth", result).commit();
                 prefs.edit().putString("PASS_token", token).commit();
                 prefs.edit().putString("PASS_pin", pin).commit();
                 prefs.edit().putBoolean("PASS_rem", rememberThisDevice.isChecked()).commit();

@@ -182,11 +182,18 @@ public class Reply
 			builder.addPart("name", new StringBody(Name, ContentType.APPLICATION_JSON));
 			builder.addPart("sub", new StringBody(Subject, ContentType.APPLICATION_JSON));
 			builder.addPart("com", new StringBody(Comment, ContentType.APPLICATION_JSON));
-			// Captcha fields are sent only when pass_auth is set.
-			if(main.pass_auth)
+			// Captcha fields are sent only without pass_auth. With it, the stored token and PIN sign
+			// in on this client first, so the pass cookie the sign-in sets goes with the post.
+			if(!main.pass_auth)
 			{
 				builder.addPart("recaptcha_challenge_field", new StringBody(challenge, ContentType.TEXT_PLAIN));
 				builder.addPart("recaptcha_response_field", new StringBody(CaptchaAnswer, ContentType.TEXT_PLAIN));
+			}
+			else
+			{
+				HttpPost auth=new HttpPost("https://sys.4chan.org/auth");
+				auth.setEntity(MultipartEntityBuilder.create().addTextBody("id", main.pass_token).addTextBody("pin", main.pass_pin).addTextBody("act", "do_login").build());
+				EntityUtils.consume(httpclient.execute(auth).getEntity());
 			}
 			builder.addPart("MAX_FILE_SIZE", new StringBody("3145728", ContentType.TEXT_PLAIN));
 			builder.addPart("mode", new StringBody("regist", ContentType.TEXT_PLAIN));
