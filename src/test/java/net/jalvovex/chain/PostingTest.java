@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -91,6 +92,7 @@ public class PostingTest extends ChainTest {
 		assertEquals(View.VISIBLE, win.findViewById(R.id.SpoilerCheckBox).getVisibility());
 		type(win, R.id.Subject, "posted from the window");
 		type(win, R.id.CommentBox, "first post");
+		((CheckBox) win.findViewById(R.id.SpoilerCheckBox)).setChecked(true);
 
 		post(win, "No CAPTCHA entered");
 		win.findViewById(R.id.CaptchaImg).performClick();
@@ -101,6 +103,7 @@ public class PostingTest extends ChainTest {
 		// The new thread opens in its own tab, and the post is recorded as the user's.
 		until(() -> m.getCurrentPage().getArguments().getInt("Type") == main.TYPE_THREAD);
 		String no = m.getCurrentPage().getArguments().getString("no");
+		assertTrue(Tools.getJSONFromUrl(Tools.getThreadJSONUrl(1, "a", no)).contains("\"spoiler\":1"));
 		Cursor you = main.getDB().rawQuery("SELECT tno, no FROM You WHERE chan=1 AND path='a'", null);
 		assertTrue(you.moveToFirst());
 		assertEquals(no, you.getString(0));
