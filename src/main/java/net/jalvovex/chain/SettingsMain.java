@@ -166,6 +166,9 @@ public class SettingsMain extends PreferenceActivity implements OnPreferenceClic
 		 return false;        
 		 }
 		});
+        // The shape keys hold DrawableSelector indexes; this activity's own listener picks them.
+        for (String key : new String[] {"thread_bg", "thread_info_bg", "thread_menu_button_bg", "post_bg", "post_info_bg", "post_menu_button_bg"})
+        	findPreference(key).setOnPreferenceClickListener(this);
     }
     
     /**
