@@ -97,7 +97,7 @@ public class SettingsTest extends ChainTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		pager.setCurrentItem(2);
 		idle();
-		((EditText) q.findViewById(R.id.AutoUpdaterInterval)).setText("45");
+		((EditText) q.findViewById(R.id.AutoUpdaterInterval)).setText("5");
 		((CheckBox) q.findViewById(R.id.AutoUpdaterEnabled)).setChecked(false);
 		q.findViewById(R.id.Ok).performClick();
 		idle();
@@ -106,7 +106,7 @@ public class SettingsTest extends ChainTest {
 		assertTrue(q.isFinishing());
 		shadowOf(m).receiveResult(first, shadowOf(q).getResultCode(), null);
 		idle();
-		assertEquals(45, main.autoupdater_refresh_interval);
+		assertEquals(10, main.autoupdater_refresh_interval);
 		assertFalse(main.autoupdater_enabled);
 		assertEquals(0xFFFFFFFF, main.bg_color);
 		assertEquals(R.drawable.pattern_kindajean_xml, main.bg);
@@ -192,6 +192,7 @@ public class SettingsTest extends ChainTest {
 		assertEquals(0xFF101010, prefs().getInt("post_text_color", 0));
 
 		tap(s, "TabletMode");
+		tap(s, "paged");
 		tap(s, "text_size");
 		((AlertDialog) ((DialogPreference) s.findPreference("text_size")).getDialog()).getListView().performItemClick(null, 3, 0);
 		idle();
@@ -208,6 +209,7 @@ public class SettingsTest extends ChainTest {
 		idle();
 		assertEquals(R.layout.main_tablet_portret, main.layout_main);
 		assertEquals(R.style.ThemeSizeLarge, main.theme);
+		assertTrue(main.paged);
 		assertEquals("Saves", main.ChainFolder);
 		assertEquals(0xFF00FF00, main.sec_color);
 		assertEquals(0xFF00FF00, main.thread_text_link_color);
@@ -258,14 +260,23 @@ public class SettingsTest extends ChainTest {
 		rules = ((RelativeLayout.LayoutParams) mascot.getLayoutParams()).getRules();
 		assertTrue(rules[RelativeLayout.ALIGN_PARENT_TOP] != 0 && rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
 
-		// Unchecked "show": main hides the mascot; Cancel keeps what was saved.
+		// A pack app answers the ACTION_SEND request with its package and drawable name.
 		mascot.performClick();
 		open = shadowOf(m).getNextStartedActivity();
 		d = Robolectric.buildActivity(MascotDialog.class, open).setup().get();
-		d.findViewById(R.id.Default).performClick();
-		d.findViewById(R.id.CancelButton).performClick();
+		d.findViewById(R.id.FromMascotsPack).performClick();
+		Intent pack = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, pack.getAction());
+		shadowOf(d).receiveResult(pack, Activity.RESULT_OK,
+				new Intent().putExtra("package", m.getPackageName()).putExtra("id", "mascot"));
+		d.findViewById(R.id.OKButton).performClick();
 		shadowOf(m).receiveResult(open, shadowOf(d).getResultCode(), null);
-		assertEquals(1, prefs().getInt("mascot_type", 0));
+		assertEquals(2, main.mascot_type);
+		assertEquals(m.getPackageName() + ">mascot", main.mascot_path);
+
+		// Unchecked "show": main hides the mascot.
+		m.findViewById(R.id.Mascot).performClick();
+		open = shadowOf(m).getNextStartedActivity();
 		d = Robolectric.buildActivity(MascotDialog.class, open).setup().get();
 		((CheckBox) d.findViewById(R.id.ShowMascot)).setChecked(false);
 		d.findViewById(R.id.OKButton).performClick();
