@@ -962,14 +962,14 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 		Intent i = new Intent(context, ImageViewer.class);
 		i.putExtra("chan", chan);
 		i.putExtra("path", path);
-		i.putExtra("tno", new String[] { "" });
+		i.putExtra("tno", "");
 		i.putExtra("index", 0);
 		i.putExtra("tim", new String[] { tim });
 		i.putExtra("fname", new String[] { fname });
 		i.putExtra("ext", new String[] { ext });
 		i.putExtra("spoiler", new boolean[1]);
 		i.putExtra("from_thread", true);
-		i.putExtra("thumb_url", turl);
+		i.putExtra("thumb_url", new String[] { turl });
 		context.startActivity(i);
 	}
 
