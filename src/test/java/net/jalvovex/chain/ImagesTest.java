@@ -2,7 +2,6 @@ package net.jalvovex.chain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.felipecsl.gifimageview.library.GifImageView;
@@ -36,8 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import net.jalvovex.chain.fragments.BoardFragment;
 import net.jalvovex.chain.fragments.GifFragment;
-import net.jalvovex.chain.fragments.ThreadFragment;
 import net.jalvovex.chain.fragments.WebmFragment;
 
 import org.junit.Before;
@@ -45,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 public class ImagesTest extends ChainTest {
 	main m;
@@ -246,8 +242,10 @@ public class ImagesTest extends ChainTest {
 
 	@Test
 	public void boardImagesComeFromThePostsTableOrTheServer() throws Exception {
-		String op = StubServer.post("g", null, "board", "op", StubServer.png(40, 30, 0x22cc22));
+		File green = StubServer.png(40, 30, 0x22cc22);
+		String op = StubServer.post("g", null, "board", "op", green);
 		StubServer.post("g", op, "", "reply", StubServer.png(30, 40, 0xcccc22));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("image_download_original_name", true).commit();
 		ListView list = openBoard("g", op);
 		int card = find(list, op);
 
@@ -261,6 +259,9 @@ public class ImagesTest extends ChainTest {
 		waitFor(() -> pager.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.ImgListContainer).getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.StartDownload).getVisibility());
+		// With the original-name setting, Save keeps the posted file's name.
+		viewer.findViewById(R.id.SaveButton).performClick();
+		waitFor(() -> new File(chainFolder(), green.getName()).length() == green.length());
 
 		// Stored now: the next viewer reads both from the Posts table.
 		row(list, card).findViewById(R.id.Img).performClick();
@@ -289,5 +290,63 @@ public class ImagesTest extends ChainTest {
 		Intent browser = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://tineye.com/search?url=" + Tools.getImgUrl(1, "g", mono.getIntent().getStringArrayExtra("tim")[0], ".png"), browser.getDataString());
+	}
+
+	static String names(AdapterView<?> view) {
+		java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+		for (int i = 0; i < view.getCount(); i++)
+			names.add(((File) view.getItemAtPosition(i)).getName());
+		return names.toString();
+	}
+
+	static void click(AdapterView<?> view, String name) {
+		for (int i = 0; i < view.getCount(); i++)
+			if (((File) view.getItemAtPosition(i)).getName().equals(name))
+				view.performItemClick(view.getAdapter().getView(i, null, view), i, 0);
+	}
+
+	@Test
+	public void filePickerAttachesAPickedImageToTheReplyWindow() throws Exception {
+		File pics = new File(Environment.getExternalStorageDirectory(), "pics");
+		new File(pics, "sub").mkdirs();
+		for (String n : new String[] {"a.png", "b.webm", "C.JPG", "notes.txt", ".hidden.png"})
+			new FileOutputStream(new File(pics, n)).close();
+		m = Robolectric.buildActivity(main.class).setup().get();
+		shadowOf(m).getNextStartedActivity();
+		m.OpenBoard(1, "g", "", true);
+		waitFor(() -> m.getCurrentPage().getView() != null);
+		BoardFragment board = (BoardFragment) m.getCurrentPage();
+		board.Reply();
+		board.getView().findViewById(R.id.BrowseRemove).performClick();
+		Intent request = shadowOf(m).getNextStartedActivity();
+		FilePicker picker = Robolectric.buildActivity(FilePicker.class, request).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.List);
+		GridView grid = (GridView) picker.findViewById(R.id.Grid);
+		assertTrue(names(list).contains("pics"));
+
+		// Into the folder: its folders and the images by their (case-sensitive) endings.
+		click(list, "pics");
+		assertEquals("[..., a.png, b.webm, sub]", names(list));
+		assertEquals(pics.getPath(), ((TextView) picker.findViewById(R.id.title0)).getText().toString());
+		picker.findViewById(R.id.ChangeType).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		click(grid, "a.png");
+		assertTrue(picker.isFinishing());
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(new File(pics, "a.png").getAbsolutePath(), result.getData().getPath());
+		// main rebuilds its pages on a result; the board's reply window shows the attached file.
+		shadowOf(m).receiveResult(request, Activity.RESULT_OK, result);
+		waitFor(() -> m.getCurrentPage().getView() != null);
+		assertEquals("File: a.png", ((TextView) m.getCurrentPage().getView().findViewById(R.id.FileName)).getText().toString());
+
+		// The next picker opens in the same folder and view; "..." goes up.
+		FilePicker next = Robolectric.buildActivity(FilePicker.class, request).setup().get();
+		GridView nextGrid = (GridView) next.findViewById(R.id.Grid);
+		assertEquals(View.VISIBLE, nextGrid.getVisibility());
+		assertEquals("[..., a.png, b.webm, sub]", names(nextGrid));
+		click(nextGrid, "...");
+		assertTrue(names(nextGrid).contains("pics"));
 	}
 }
