@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Base of the tests that start main: each test gets the fresh app that Robolectric gives it, so
- * main's static database and the image loaders of an earlier test are closed first.
+ * main's static database and the app's image loaders of an earlier test are closed first.
  */
 @RunWith(ChainTestRunner.class)
 public abstract class ChainTest {
@@ -26,5 +26,9 @@ public abstract class ChainTest {
 			main.imageLoader.destroy();
 		if (main.flagLoader.isInited())
 			main.flagLoader.destroy();
+		if (ImageViewer.imageloader.isInited())
+			ImageViewer.imageloader.destroy();
+		if (FilePicker.loader.isInited())
+			FilePicker.loader.destroy();
 	}
 }

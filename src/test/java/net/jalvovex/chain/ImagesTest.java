@@ -37,7 +37,6 @@ import net.jalvovex.chain.fragments.BoardFragment;
 import net.jalvovex.chain.fragments.GifFragment;
 import net.jalvovex.chain.fragments.WebmFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,15 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ImagesTest extends ChainTest {
 	main m;
-
-	@Before
-	public void freshLoaders() {
-		// The viewer's and the picker's own loaders keep the first test's configuration otherwise.
-		if (ImageViewer.imageloader.isInited())
-			ImageViewer.imageloader.destroy();
-		if (FilePicker.loader.isInited())
-			FilePicker.loader.destroy();
-	}
 
 	static File file(String suffix, int... bytes) throws Exception {
 		File f = File.createTempFile("file", suffix);
