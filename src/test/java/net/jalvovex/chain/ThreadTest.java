@@ -24,7 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.jalvovex.chain.adapters.PList;
@@ -36,6 +38,7 @@ import net.jalvovex.chain.misc.SaveImage;
 import net.jalvovex.chain.objects.Post;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ThreadTest extends ChainTest {
 	main m;
 	ThreadFragment tf;
+
+	/** Stops this test's auto-updater, so its reloads reach no later test's database. */
+	@After
+	public void stopTimer() {
+		if (m != null && m.timer != null)
+			m.timer.cancel();
+	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -333,12 +343,21 @@ public class ThreadTest extends ChainTest {
 		assertNotNull(list.getItem(2).comssb);
 	}
 
+	/** Rows of a watchlist or history tab for this test's threads, top to bottom. */
+	List<String> threads(TList list, String... nos) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			if (Arrays.asList(nos).contains(list.getThreadNo(i)))
+				shown.add(list.getThreadNo(i));
+		return shown;
+	}
+
 	TList openList(int button, int type) throws Exception {
 		m.findViewById(R.id.AppIconImageView).performClick();
 		m.findViewById(button).performClick();
 		assertEquals(type, m.getCurrentPage().getArguments().getInt("Type"));
 		final ListView lv = ((WHFragment) m.getCurrentPage()).getListView();
-		waitFor(() -> lv.getAdapter() != null && lv.getChildCount() == lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return (TList) lv.getAdapter();
 	}
 
@@ -354,15 +373,15 @@ public class ThreadTest extends ChainTest {
 
 		// On the home tab the reply button opens the watchlist and the refresh button the history.
 		TList watched = openList(R.id.ReplyButton, main.TYPE_WATCHLIST);
-		assertEquals(2, watched.getCount());
-		assertEquals(newer, watched.getThreadNo(0));
-		assertEquals(older, watched.getThreadNo(1));
-		((WHFragment) m.getCurrentPage()).getListView().getChildAt(1).findViewById(R.id.Bg).performClick();
+		assertEquals(Arrays.asList(newer, older), threads(watched, older, newer));
+		int row = 0;
+		while (!watched.getThreadNo(row).equals(older))
+			row++;
+		watched.getView(row, null, ((WHFragment) m.getCurrentPage()).getListView()).findViewById(R.id.Bg).performClick();
 		assertEquals(older, m.getCurrentPage().getArguments().getString("no"));
 
 		TList history = openList(R.id.RefreshButton, main.TYPE_HISTORY);
-		assertEquals(newer, history.getThreadNo(0));
-		assertEquals(older, history.getThreadNo(1));
+		assertEquals(Arrays.asList(newer, older), threads(history, older, newer));
 		tabMenu("Clear History");
 		assertEquals(0, history.getCount());
 		assertEquals(0, rows("SELECT * FROM WH WHERE h=1"));
