@@ -11,6 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -19,15 +23,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import com.hipmob.gifanimationdrawable.GifAnimationDrawable;
 
 import net.jalvovex.chain.adapters.PList;
 import net.jalvovex.chain.adapters.TList;
@@ -42,6 +55,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -341,6 +355,39 @@ public class ThreadTest extends ChainTest {
 		assertEquals(1, list.getItem(1).comssb.getSpans(0, 99, ForegroundColorSpan.class).length);
 		assertEquals(2, list.getItem(1).comssb.getSpans(0, 99, ClickableSpan.class).length);
 		assertNotNull(list.getItem(2).comssb);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anExpandedGifAnimatesInline() throws Exception {
+		File gif = File.createTempFile("anim", ".gif");
+		ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+		ImageOutputStream out = ImageIO.createImageOutputStream(gif);
+		w.setOutput(out);
+		w.prepareWriteSequence(null);
+		for (int rgb : new int[] { 0xff0000, 0x0000ff }) {
+			BufferedImage frame = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 20; x++)
+				for (int y = 0; y < 10; y++)
+					frame.setRGB(x, y, rgb);
+			w.writeToSequence(new IIOImage(frame, null, null), null);
+		}
+		w.endWriteSequence();
+		out.close();
+		open(1, "g", StubServer.post("g", null, "Gif", "gif", gif), 1);
+		tf.getListView().getChildAt(0).findViewById(R.id.Img).performLongClick();
+		waitFor(() -> ((ImageView) tf.getListView().getChildAt(0).findViewById(R.id.Img)).getDrawable() instanceof GifAnimationDrawable);
+		Drawable d = ((ImageView) tf.getListView().getChildAt(0).findViewById(R.id.Img)).getDrawable();
+		assertTrue(((Animatable) d).isRunning());
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 20 && colours.size() < 2; i++) {
+			Bitmap b = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+			d.setBounds(0, 0, 20, 10);
+			d.draw(new Canvas(b));
+			colours.add(b.getPixel(5, 5));
+			Thread.sleep(50);
+		}
+		assertEquals(2, colours.size());
 	}
 
 	/** Rows of a watchlist or history tab for this test's threads, top to bottom. */
