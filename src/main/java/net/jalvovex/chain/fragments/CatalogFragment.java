@@ -509,9 +509,8 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 				obj.put("page", i);				
 				JSONArray arr = new JSONArray();
 				
-				// The test j < sortedlist.size() is checked after removals, so pages take at most
-				// 15 items; e.g. 40 threads give pages of 15, 15 and 10.
-				for(int j = 0; j < 15 && j < sortedlist.size(); j++){
+				// Pages take at most 15 items; e.g. 40 threads give pages of 15, 15 and 10.
+				for(int j = 0; j < 15 && sortedlist.size() > 0; j++){
 					arr.put(sortedlist.get(0));
 					sortedlist.remove(0);
 				}
@@ -527,6 +526,8 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 	public void RestartBoard(){
 		// Assumes lt is set, which holds after onActivityCreated has started the first load.
 		lt.cancel(true);
+		// Set again so onScroll on the emptied grid cannot start a page load before page 0.
+		isLoading = true;
 		visibility_top = View.VISIBLE;
 		visibility_error = View.GONE;
 		launchcount = 0;
