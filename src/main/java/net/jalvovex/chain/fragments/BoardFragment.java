@@ -352,6 +352,8 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 			if (paged) {
 				TPost tp = new TPost();
 				tp.paged_nav = true;
+				// The link handlers take the board from the list's first item, which is this entry.
+				tp.chan = chan; tp.path = path;
 
 				// The same navigation entry is added at both ends of the list, so paging controls
 				// show above and below the threads.
