@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,15 +23,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import net.jalvovex.chain.fragments.BoardFragment;
 import net.jalvovex.chain.fragments.ThreadFragment;
+import net.jalvovex.chain.misc.Filter;
 import net.jalvovex.chain.objects.TPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10-J13: the board view from main, against the imageboard stand-in (board /co/). */
@@ -40,7 +49,7 @@ public class BoardTest extends ChainTest {
 		String t = "h8 " + System.currentTimeMillis() % 100000;
 		a = StubServer.post(BOARD, null, t + " A", "first " + t, StubServer.png(300, 200, 0x3366cc));
 		StubServer.post(BOARD, a, "", "reply " + t, StubServer.png(100, 100, 0xcc3333));
-		b = StubServer.post(BOARD, null, t + " B", "see &gt;&gt;" + a, StubServer.png(200, 300, 0x33cc66));
+		b = StubServer.post(BOARD, null, t + " B", "see >>" + a, StubServer.png(200, 300, 0x33cc66));
 		for (int i = 0; i < 15; i++)
 			StubServer.post(BOARD, null, t + " F" + i, "filler " + t, StubServer.png(50, 50, 0x999999));
 		tag = t;
@@ -155,5 +164,167 @@ public class BoardTest extends ChainTest {
 		m.OpenBoard(1, "nosuch", "No such", true);
 		bf = loaded(m);
 		assertEquals("404 Not Found", ((TextView) bf.getView().findViewById(R.id.ErrorMessage)).getText().toString());
+	}
+
+	@Test
+	public void pagedModeNavigatesAndCardLinksKeepTheBoard() throws Exception {
+		main m = board();
+		BoardFragment bf = loaded(m);
+		m.findViewById(R.id.MenuButton).performClick();
+		tap("Enable Pages");
+		loaded(m);
+		ListView lv = bf.getListView();
+		ListAdapter l = lv.getAdapter();
+		assertTrue(((TPost) l.getItem(0)).paged_nav && ((TPost) l.getItem(l.getCount() - 1)).paged_nav);
+		View nav = lv.getChildAt(0);
+		assertEquals(View.INVISIBLE, nav.findViewById(R.id.Back).getVisibility());
+		ViewGroup pages = (ViewGroup) nav.findViewById(R.id.Container);
+		assertTrue(pages.getChildCount() >= 2);
+		assertFalse(pages.getChildAt(0).isEnabled());
+		assertEquals("[ 2 ]", ((TextView) pages.getChildAt(1)).getText().toString());
+
+		nav.findViewById(R.id.Next).performClick();
+		loaded(m);
+		l = bf.getListView().getAdapter();
+		assertEquals(View.VISIBLE, bf.getListView().getChildAt(0).findViewById(R.id.Back).getVisibility());
+		assertTrue(index(l, tag + " B") > 0);
+		// B's quote of A opens A on this board, though the list's first row is the navigation row
+		TextView com = (TextView) row(bf.getListView(), tag + " B").findViewById(R.id.Com);
+		Spanned text = (Spanned) com.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(com);
+		assertEquals(BOARD, tab(m).getString("path"));
+		assertEquals(a, tab(m).getString("no"));
+	}
+
+	@Test
+	public void threadCardMenuActions() throws Exception {
+		main m = board();
+		BoardFragment bf = loaded(m);
+		String[] dialogs = { "Info", "PostInfoDialog", "Copy post text", "EditComment", "Reverse image search", "ImageSearchDialog" };
+		for (int i = 0; i < dialogs.length; i += 2) {
+			menu(bf, tag + " F14");
+			tap(dialogs[i]);
+			assertEquals(dialogs[i + 1], ShadowDialog.getLatestDialog().getClass().getSimpleName());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		menu(bf, tag + " F14");
+		tap("Open in browser");
+		String url = "https://boards.4chan.org/" + BOARD + "/res/" + no(bf, tag + " F14");
+		assertEquals(url, shadowOf(m).getNextStartedActivity().getDataString());
+		menu(bf, tag + " F14");
+		tap("Copy thread url");
+		assertEquals(url, ((ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		menu(bf, tag + " F14");
+		tap("Download image");
+		waitFor(() -> !shadowOf((NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+		// hide: a collapsed row, still collapsed after a refresh, "+" shows the card again
+		menu(bf, tag + " F13");
+		tap("Hide thread");
+		View hidden = row(bf.getListView(), tag + " F13");
+		assertEquals("(0 replies)", ((TextView) hidden.findViewById(R.id.Stat)).getText().toString());
+		m.findViewById(R.id.RefreshButton).performClick();
+		hidden = row(loaded(m).getListView(), tag + " F13");
+		hidden.findViewById(R.id.Plus).performClick();
+		idle();
+		assertNotNull(row(bf.getListView(), tag + " F13").findViewById(R.id.MenuButton));
+		assertEquals(0, count("SELECT * FROM HidedThreads"));
+
+		// watch, then the watch list's own card menu: download all, remove
+		menu(bf, tag + " F13");
+		tap("Add to WatchList");
+		assertTrue(Tools.isInWatchList(1, BOARD, no(bf, tag + " F13")));
+		m.OpenWatchList();
+		ListView wl = ((ListFragment) m.getCurrentPage()).getListView();
+		waitFor(() -> wl.getAdapter() != null && wl.getChildCount() == 1);
+		wl.getChildAt(0).findViewById(R.id.MenuButton).performClick();
+		tap("Download all images");
+		Intent all = shadowOf(m).getNextStartedActivity();
+		assertEquals(ImageDownloader.class.getName(), all.getComponent().getClassName());
+		assertEquals(no(bf, tag + " F13"), all.getStringExtra("tno"));
+		wl.getChildAt(0).findViewById(R.id.MenuButton).performClick();
+		tap("Remove from WatchList");
+		assertEquals(0, wl.getAdapter().getCount());
+		assertEquals(0, count("SELECT * FROM WH WHERE w=1"));
+		// the history entry the thread view writes when it loads; the history list's card removes it
+		Tools.PutInHistory(main.getDB(), 1, BOARD, no(bf, tag + " F13"), "{\"no\":" + no(bf, tag + " F13") + ",\"time\":1}", true);
+		m.OpenHistory();
+		ListView hl = ((ListFragment) m.getCurrentPage()).getListView();
+		waitFor(() -> hl.getAdapter() != null && hl.getChildCount() == 1);
+		hl.getChildAt(0).findViewById(R.id.MenuButton).performClick();
+		tap("Remove from History");
+		assertEquals(0, hl.getAdapter().getCount());
+		assertEquals(0, count("SELECT * FROM WH WHERE h=1"));
+
+		// a filter of each kind from the card
+		m.OpenBoard(1, BOARD, "", true);
+		String[] kinds = { "Name", "Subject", "Comment", "Filename" };
+		for (String kind : kinds) {
+			menu(bf, tag + " F14");
+			tap("Filter");
+			tap(kind);
+		}
+		TPost f14 = (TPost) bf.getListAdapter().getItem(index(bf.getListAdapter(), tag + " F14"));
+		assertEquals(Arrays.asList("Anonymous"), Filter.getFilters(1));
+		assertEquals(Arrays.asList(tag + " F14"), Filter.getFilters(2));
+		assertEquals(Arrays.asList("filler " + tag), Filter.getFilters(3));
+		assertEquals(Arrays.asList(f14.filename), Filter.getFilters(4));
+	}
+
+	@Test
+	public void filterManagerEditsFiltersAndTheNextLoadObeys() throws Exception {
+		main m = board();
+		BoardFragment bf = loaded(m);
+		m.findViewById(R.id.MenuButton).performClick();
+		tap("Filter Manager");
+		FilterManager fm = Robolectric.buildActivity(FilterManager.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		ListView list = fm.getListView();
+		// add a comment filter (the default type), then one of another type
+		fm.findViewById(R.id.AddButton).performClick();
+		((TextView) fm.findViewById(R.id.Filter)).setText("filler");
+		fm.findViewById(R.id.SaveButton).performClick();
+		fm.findViewById(R.id.AddButton).performClick();
+		fm.findViewById(R.id.Type).performClick();
+		tap("Subject");
+		((TextView) fm.findViewById(R.id.Filter)).setText(tag + " F1");
+		fm.findViewById(R.id.SaveButton).performClick();
+		idle();
+		assertEquals(2, list.getChildCount());
+		assertEquals("Subject", ((TextView) list.getChildAt(1).findViewById(R.id.Type)).getText().toString());
+		// edit the first into a subject filter of F2 only, delete the second
+		list.getChildAt(0).findViewById(R.id.EditButton).performClick();
+		fm.findViewById(R.id.Type).performClick();
+		tap("Subject");
+		((TextView) fm.findViewById(R.id.Filter)).setText(tag + " F2");
+		fm.findViewById(R.id.SaveButton).performClick();
+		idle();
+		list.getChildAt(0).findViewById(R.id.DeleteButton).performClick();
+		idle();
+		assertEquals(1, list.getChildCount());
+		assertEquals(Arrays.asList(tag + " F2"), Filter.getFilters(2));
+		assertEquals(0, count("SELECT * FROM Filter WHERE type<>2"));
+		fm.finish();
+
+		assertTrue(index(bf.getListAdapter(), tag + " F2") >= 0);
+		m.findViewById(R.id.RefreshButton).performClick();
+		bf = loaded(m);
+		assertEquals(-1, index(bf.getListAdapter(), tag + " F2"));
+		assertTrue(index(bf.getListAdapter(), tag + " F1") >= 0);
+	}
+
+	static void menu(BoardFragment bf, String sub) {
+		row(bf.getListView(), sub).findViewById(R.id.MenuButton).performClick();
+		idle();
+	}
+
+	static String no(BoardFragment bf, String sub) {
+		return ((TPost) bf.getListAdapter().getItem(index(bf.getListAdapter(), sub))).no;
+	}
+
+	static int count(String sql) {
+		Cursor c = main.getDB().rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 }
