@@ -23,14 +23,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.jalvovex.chain.adapters.TList;
 import net.jalvovex.chain.fragments.BoardFragment;
 import net.jalvovex.chain.fragments.ThreadFragment;
 import net.jalvovex.chain.misc.Filter;
 import net.jalvovex.chain.objects.TPost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -310,6 +314,51 @@ public class BoardTest extends ChainTest {
 		bf = loaded(m);
 		assertEquals(-1, index(bf.getListAdapter(), tag + " F2"));
 		assertTrue(index(bf.getListAdapter(), tag + " F1") >= 0);
+	}
+
+	@Test
+	public void filtersMatchTheirOwnFieldAndRowsShowHiddenThreadsAndPageBar() throws Exception {
+		main m = Robolectric.buildActivity(main.class).setup().get();
+		Filter.addNameFilter("spam");
+		Filter.addSubjectFilter("Buy");
+		Filter.addCommentFilter("cheap pills");
+		Filter.addFilenameFilter("advert");
+		String t = "{\"no\":%d,\"time\":1,\"name\":\"%s\",\"sub\":\"%s\",\"com\":\"%s\"%s}";
+		String f = ",\"tim\":5,\"filename\":\"%s\",\"ext\":\".png\",\"w\":9,\"h\":9,\"fsize\":9,\"tn_w\":9,\"tn_h\":9";
+		JSONObject page = new JSONObject("{\"threads\":[" + String.format(t, 1, "a spammer", "", "", "") + ","
+				+ String.format(t, 2, "x", "Buy now", "", "") + ","
+				+ String.format(t, 3, "x", "", "very <b>cheap</b><br>  pills", "") + ","
+				+ String.format(t, 4, "x", "", "", String.format(f, "advert1")) + ","
+				+ String.format(t, 5, "Anonymous", "spam", "Buy advert", String.format(f, "cat")) + "]}");
+		TList tl = new TList(1, m);
+		List<TPost> kept = new ArrayList<TPost>();
+		assertEquals(1, tl.LoadBoard(page, 1, "g", kept));
+		assertEquals(1, kept.size());
+		assertEquals("5", kept.get(0).no);
+
+		// a hidden thread is a row with its name, reply count and "+"
+		TPost hidden = kept.get(0);
+		hidden.hided = true;
+		hidden.p = 1;
+		TPost nav = new TPost();
+		nav.paged_nav = true;
+		tl.addList(Arrays.asList(hidden, nav));
+		View row = tl.getView(0, null, null);
+		assertEquals("(1 reply)", ((TextView) row.findViewById(R.id.Stat)).getText().toString());
+		assertNotNull(row.findViewById(R.id.Plus));
+		hidden.p = 2;
+		assertEquals("(2 replies)", ((TextView) tl.getView(0, null, null).findViewById(R.id.Stat)).getText().toString());
+
+		// the page bar on the last of three pages: back, no next, the current page not clickable
+		tl.paged_pages_count = 3;
+		tl.paged_curr_page = 2;
+		row = tl.getView(1, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.Back).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.Next).getVisibility());
+		ViewGroup pages = (ViewGroup) row.findViewById(R.id.Container);
+		assertEquals(3, pages.getChildCount());
+		assertTrue(pages.getChildAt(1).hasOnClickListeners());
+		assertFalse(pages.getChildAt(2).isEnabled());
 	}
 
 	static void menu(BoardFragment bf, String sub) {
