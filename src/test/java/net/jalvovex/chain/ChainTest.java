@@ -1,9 +1,13 @@
 package net.jalvovex.chain;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
@@ -30,5 +34,15 @@ public abstract class ChainTest {
 			ImageViewer.imageloader.destroy();
 		if (FilePicker.loader.isInited())
 			FilePicker.loader.destroy();
+	}
+
+	/** Stops what the test's main left running, so it can't reach the next test's database. */
+	@After
+	public void stopBackgroundWork() throws Exception {
+		if (main.context instanceof main && ((main) main.context).timer != null)
+			((main) main.context).timer.cancel();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+			Thread.sleep(100);
 	}
 }
