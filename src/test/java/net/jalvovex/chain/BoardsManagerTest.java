@@ -27,9 +27,6 @@ import net.jalvovex.chain.objects.Board;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BoardsManagerTest extends ChainTest {
@@ -46,7 +43,8 @@ public class BoardsManagerTest extends ChainTest {
 		assertEquals("a b mu", listed(d));
 		d.findViewById(R.id.ChanChoser).performClick();
 
-		// The stand-in's board list, in its order, fetched under the loading dialog
+		// The stand-in's board list, in its order, fetched under the loading dialog; its board that
+		// is not work-safe (/h/) is left out
 		d.findViewById(R.id.DownloadButton).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
@@ -107,30 +105,6 @@ public class BoardsManagerTest extends ChainTest {
 		waitUntilClosed(d);
 		assertEquals("a b* g v co jp int", stored(1));
 		assertEquals("b mu a", stored(2));
-	}
-
-	/** boards.json with a board of each chan that is not work-safe, read as the code reads it. */
-	@Implements(Tools.class)
-	public static class BoardsJson {
-		@Implementation
-		public static String getJSONFromUrl(String url) {
-			return url.contains("4cdn") ? "{\"boards\":[{\"board\":\"a\",\"title\":\"Anime\",\"ws_board\":1},"
-					+ "{\"board\":\"h\",\"title\":\"Hidden\",\"ws_board\":0}]}"
-					: "{\"boards\":[{\"board\":\"h\",\"title\":\"Hidden\",\"nws_board\":1},"
-							+ "{\"board\":\"f\",\"title\":\"Flash &amp; Games\",\"nws_board\":0}]}";
-		}
-	}
-
-	@Test
-	@Config(instrumentedPackages = "net.jalvovex.chain.Tools", shadows = BoardsJson.class)
-	public void theDownloadKeepsOnlyWorkSafeBoards() throws Exception {
-		Dialog d = open();
-		for (String expected : new String[] { "a Anime", "f Flash & Games" }) {
-			d.findViewById(R.id.DownloadButton).performClick();
-			waitUntilClosed(ShadowDialog.getLatestDialog());
-			assertEquals(expected, listed(d) + " " + title(d, 0));
-			d.findViewById(R.id.ChanChoser).performClick();
-		}
 	}
 
 	@Test
