@@ -51,7 +51,6 @@ import net.jalvovex.chain.misc.SaveImage;
 import net.jalvovex.chain.objects.Post;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,13 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ThreadTest extends ChainTest {
 	main m;
 	ThreadFragment tf;
-
-	/** Stops this test's auto-updater, so its reloads reach no later test's database. */
-	@After
-	public void stopTimer() {
-		if (m != null && m.timer != null)
-			m.timer.cancel();
-	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
