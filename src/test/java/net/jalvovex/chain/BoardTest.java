@@ -53,7 +53,7 @@ public class BoardTest extends ChainTest {
 		String t = "h8 " + System.currentTimeMillis() % 100000;
 		a = StubServer.post(BOARD, null, t + " A", "first " + t, StubServer.png(300, 200, 0x3366cc));
 		StubServer.post(BOARD, a, "", "reply " + t, StubServer.png(100, 100, 0xcc3333));
-		b = StubServer.post(BOARD, null, t + " B", "see >>" + a, StubServer.png(200, 300, 0x33cc66));
+		b = StubServer.post(BOARD, null, t + " B", "see >>" + a + " and >>>/g/", StubServer.png(200, 300, 0x33cc66));
 		for (int i = 0; i < 15; i++)
 			StubServer.post(BOARD, null, t + " F" + i, "filler " + t, StubServer.png(50, 50, 0x999999));
 		tag = t;
@@ -192,10 +192,14 @@ public class BoardTest extends ChainTest {
 		l = bf.getListView().getAdapter();
 		assertEquals(View.VISIBLE, bf.getListView().getChildAt(0).findViewById(R.id.Back).getVisibility());
 		assertTrue(index(l, tag + " B") > 0);
-		// B's quote of A opens A on this board, though the list's first row is the navigation row
+		// B's link to /g/ opens that board; B's quote of A opens A on this board, though the
+		// list's first row is the navigation row
 		TextView com = (TextView) row(bf.getListView(), tag + " B").findViewById(R.id.Com);
 		Spanned text = (Spanned) com.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(com);
+		int g = text.toString().indexOf(">>>/g/");
+		text.getSpans(g, g + 6, ClickableSpan.class)[0].onClick(com);
+		assertEquals("g", tab(m).getString("path"));
+		text.getSpans(0, g - 5, ClickableSpan.class)[0].onClick(com);
 		assertEquals(BOARD, tab(m).getString("path"));
 		assertEquals(a, tab(m).getString("no"));
 	}

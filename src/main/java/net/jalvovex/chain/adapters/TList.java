@@ -505,14 +505,12 @@ public class TList extends BaseAdapter
 				}
 			}
 			// link to board
-			Matcher mtoboard = main.pattern_linktoboard_url.matcher(comnew);
+			Matcher mtoboard = main.pattern_linktoboard_url.matcher(ssb);
 			ClickableSpan cspantoboard = null;
 			while (mtoboard.find())
 			{
-				// The board path is taken from the matched text by removing every "/", "href=" and
-				// quote character. The span is then set on each ">>>/path/" in the rendered text.
-				final String path = comnew.substring(mtoboard.start(), mtoboard.end())
-				.replaceAll("/", "").replaceAll("href=", "").replaceAll("\"", "");
+				// The board path is the pattern's group, found in the rendered text.
+				final String path = mtoboard.group(1);
 				cspantoboard = new ClickableSpan()
 				{
 					@Override
@@ -635,12 +633,11 @@ public class TList extends BaseAdapter
 			}
 		}
 		// link to board
-		Matcher mtoboard = main.pattern_linktoboard_url.matcher(comnew);
+		Matcher mtoboard = main.pattern_linktoboard_url.matcher(ssb);
 		ClickableSpan cspantoboard = null;
 		while (mtoboard.find())
 		{
-			final String path = comnew.substring(mtoboard.start(), mtoboard.end())
-			.replaceAll("/", "").replaceAll("href=", "").replaceAll("\"", "");
+			final String path = mtoboard.group(1);
 			cspantoboard = new ClickableSpan()
 			{
 				@Override
