@@ -61,8 +61,8 @@ public class ColorDialog extends Dialog implements AdapterView.OnItemClickListen
 			bgcolors[7] = R.color.Black;
 			bgcolors[8] = R.color.Gray;
 			bgcolors[9] = R.color.White;
-			// Holds a colour value, not a resource id like the other entries, yet getView passes
-			// it to setBackgroundResource.
+			// Holds a colour value, not a resource id like the other entries, so getView sets it
+			// with setBackgroundColor.
 			bgcolors[10] = main.bg_color;
 		}
 	}
@@ -132,7 +132,8 @@ public class ColorDialog extends Dialog implements AdapterView.OnItemClickListen
 					holder.title = (TextView)convertView.findViewById(R.id.title);
 					convertView.setTag(holder);
 				} else holder = (Holder)convertView.getTag();
-				holder.bg.setBackgroundResource(bgcolors[position]);
+				if(!maincolor && position == 10) holder.bg.setBackgroundColor(bgcolors[position]);
+				else holder.bg.setBackgroundResource(bgcolors[position]);
 				holder.bg2.getBackground().setColorFilter(main.cf);
 				holder.title.setText(" " + getItem(position) + " ");
 				if(maincolor){

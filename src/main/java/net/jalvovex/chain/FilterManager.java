@@ -42,7 +42,7 @@ public class FilterManager extends ListActivity
 	int curr_edit=-1;
 	/**
 	 * Working copy of the filter being edited. It survives repeated Edit() calls, so a type picked
-	 * from the menu is not overwritten by the stored value.
+	 * from the menu is not overwritten by the stored value; picking a row's edit starts a fresh copy.
 	 */
 	FilterObject edit_obj=null;
 	@Override
@@ -147,6 +147,7 @@ public class FilterManager extends ListActivity
 				public void onClick(View v)
 				{
 					curr_edit=position;
+					edit_obj=null;
 					Edit();
 				}
 				
@@ -287,6 +288,12 @@ public class FilterManager extends ListActivity
 	{
 		adapter.getItem(index).deleteFromDB();
 		list.remove(index);
+		// The row being edited moves up with the rows below it; if it is the one deleted, save adds
+		// the edit as a new filter.
+		if(index<curr_edit)
+			curr_edit--;
+		else if(index==curr_edit)
+			curr_edit=-2;
 		adapter.notifyDataSetChanged();
 	}
 	/**

@@ -269,6 +269,7 @@ public class MascotDialog  extends Activity
 	    	switch(requestCode)
 			{
 			case 1:
+				File old_file = file;
 				file = new File(Uri.decode(data.getData().getEncodedPath()));
 				Log.i("file", file.getAbsolutePath());
 				// If the decoded URI path is not a real file, resolve it through ReplyWindow,
@@ -285,6 +286,8 @@ public class MascotDialog  extends Activity
 			        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			        MascotImg.setImageBitmap(bitmap);
 			    }
+				else
+					file = old_file;
 				break;
 			case 2:
 				// Expects "package" and "id" extras and stores them as "package>id", the form

@@ -27,16 +27,20 @@ String theme_name = "";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The intent data must be a URI whose encoded path names a readable local file; the path
-		// is used as is, so percent-escapes in it are not decoded.
-		String path = getIntent().getData().getEncodedPath();
+		// The intent data must be a URI whose path names a readable local file; percent-escapes
+		// in it (a space is %20) are decoded.
+		String path = getIntent().getData().getPath();
 		File file = new File(path);
 		
 		json = getJSONfromFile(file);
+		// A file that cannot be read or parsed is not applied.
+		if(json == null){
+			finish();
+			return;
+		}
 		try {
 			// Only the last path segment of the "name" field is kept, so a name like "a/b" is
-			// saved as "b" inside the theme folder. If the file failed to parse, json is null,
-			// this throws, and theme_name stays "".
+			// saved as "b" inside the theme folder. A file without a name gives theme_name "".
 			theme_name = new File(json.getString("name")).getName();
 		} catch (Exception e) {
 			e.printStackTrace();

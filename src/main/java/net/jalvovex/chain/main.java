@@ -514,6 +514,10 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		width = dm.widthPixels;
+		height = dm.heightPixels;
 		init();
 	}
 
@@ -659,6 +663,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 							}
 						});
 						dialog.show();
+						c.close();
 						return false;
 					} else {
 						if (c.moveToFirst()) {

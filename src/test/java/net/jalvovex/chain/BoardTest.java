@@ -321,6 +321,26 @@ public class BoardTest extends ChainTest {
 	}
 
 	@Test
+	public void filterManagerSavesTheRowPickedLastAfterADeleteAboveIt() throws Exception {
+		Robolectric.buildActivity(main.class).setup();
+		Filter.addNameFilter("one");
+		Filter.addNameFilter("two");
+		Filter.addNameFilter("three");
+		FilterManager fm = Robolectric.buildActivity(FilterManager.class).setup().get();
+		ListView list = fm.getListView();
+		// edit the first row, then the third without cancelling: the editor holds the third
+		list.getChildAt(0).findViewById(R.id.EditButton).performClick();
+		list.getChildAt(2).findViewById(R.id.EditButton).performClick();
+		assertEquals("three", ((TextView) fm.findViewById(R.id.Filter)).getText().toString());
+		// a row above it is deleted, then the edit saved: it replaces the third
+		list.getChildAt(0).findViewById(R.id.DeleteButton).performClick();
+		idle();
+		((TextView) fm.findViewById(R.id.Filter)).setText("3");
+		fm.findViewById(R.id.SaveButton).performClick();
+		assertEquals(Arrays.asList("two", "3"), Filter.getFilters(1));
+	}
+
+	@Test
 	public void filtersMatchTheirOwnFieldAndRowsShowHiddenThreadsAndPageBar() throws Exception {
 		main m = Robolectric.buildActivity(main.class).setup().get();
 		Filter.addNameFilter("spam");

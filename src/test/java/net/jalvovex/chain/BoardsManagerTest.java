@@ -84,6 +84,16 @@ public class BoardsManagerTest extends ChainTest {
 	}
 
 	@Test
+	public void aRowDeletedAboveTheEditedOneLeavesTheEditOnItsRow() throws Exception {
+		Dialog d = open();
+		row(d, 6, R.id.EditButton);
+		row(d, 0, R.id.DeleteButton);
+		edit(d, "v", "Vidya");
+		assertEquals("b co g int jp v", listed(d));
+		assertEquals("Vidya", title(d, 5));
+	}
+
+	@Test
 	public void favouritesAreKeptAcrossOkAndDownloadInTheirOwnChan() throws Exception {
 		StubServer.ensureRunning();
 		m = Robolectric.buildActivity(main.class).setup().get();

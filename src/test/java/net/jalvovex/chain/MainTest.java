@@ -253,6 +253,17 @@ public class MainTest extends ChainTest {
 		assertTrue(m.isFinishing());
 	}
 
+	@Test
+	public void screenshotAfterTurningTheScreen() throws Exception {
+		StubServer.ensureRunning();
+		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		controller.get().findViewById(R.id.AppIconImageView).performLongClick();
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Chain/Screenshots").list().length);
+	}
+
 	static void session(Object[]... rows) {
 		main.getDB().delete("Session", null, null);
 		for (Object[] r : rows)

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.DialogPreference;
@@ -259,6 +260,18 @@ public class SettingsTest extends ChainTest {
 		assertEquals(View.VISIBLE, mascot.getVisibility());
 		rules = ((RelativeLayout.LayoutParams) mascot.getLayoutParams()).getRules();
 		assertTrue(rules[RelativeLayout.ALIGN_PARENT_TOP] != 0 && rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
+
+		// A pick that names no existing file keeps the picture chosen before.
+		m.findViewById(R.id.Mascot).performClick();
+		open = shadowOf(m).getNextStartedActivity();
+		d = Robolectric.buildActivity(MascotDialog.class, open).setup().get();
+		d.findViewById(R.id.FromFile).performClick();
+		pick = shadowOf(d).getNextStartedActivity();
+		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir, "gone.png"))));
+		d.findViewById(R.id.OKButton).performClick();
+		shadowOf(m).receiveResult(open, shadowOf(d).getResultCode(), null);
+		assertEquals(1, main.mascot_type);
+		assertEquals(png.getAbsolutePath(), main.mascot_path);
 
 		// A pack app answers the ACTION_SEND request with its package and drawable name.
 		mascot.performClick();

@@ -120,6 +120,23 @@ public class ThemesTest extends ChainTest {
 	}
 
 	@Test
+	public void themeFileNamedWithASpaceOpensAndOneThatDoesNotParseClosesTheScreen() throws Exception {
+		Robolectric.buildActivity(main.class).setup();
+		JSONObject json = new JSONObject(main.context.getResources().getString(R.string.LightTheme));
+		json.put("name", "My light").put("maincolor_picker", 0xFF654321);
+		File file = new File(main.context.getCacheDir(), "my light.chaintheme");
+		Files.write(file.toPath(), json.toString().getBytes());
+		Robolectric.buildActivity(ThemeChoser.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+		assertTrue(new File(SaveCurrentThemeDialog.getThemeFolder(), "My light.chaintheme").exists());
+		assertEquals(0xFF654321, prefs().getInt("maincolor_picker", 0));
+
+		Files.write(file.toPath(), "My light".getBytes());
+		ThemeChoser opener = Robolectric.buildActivity(ThemeChoser.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+		assertTrue(opener.isFinishing());
+		assertEquals(0xFF654321, prefs().getInt("maincolor_picker", 0));
+	}
+
+	@Test
 	public void applyThemeStopsAtTheFirstMissingKey() throws Exception {
 		Robolectric.buildActivity(main.class).setup();
 		JSONObject json = new JSONObject(main.context.getResources().getString(R.string.LightTheme));

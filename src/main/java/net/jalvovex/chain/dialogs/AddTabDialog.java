@@ -46,7 +46,8 @@ public class AddTabDialog extends Dialog {
 		Button add = (Button) findViewById(net.jalvovex.chain.R.id.AddDialogAdd);
 		Button cancel = (Button) findViewById(net.jalvovex.chain.R.id.AddDialogCancel);
 		
-		bg.setBackgroundResource(main.bg);
+		if (main.bg == 0) bg.setBackgroundColor(main.bg_color);
+		else bg.setBackgroundResource(main.bg);
 		// Tablets get a quarter of the screen width as minimum, other devices half, so the dialog
 		// does not shrink to its content.
 		if (main.isTablet) bg.setMinimumWidth(main.width/4);

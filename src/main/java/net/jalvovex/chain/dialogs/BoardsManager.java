@@ -248,6 +248,7 @@ public class BoardsManager extends Dialog {
 	 */
 	class DownloadBoards extends AsyncTask<Void, Void, Void> {
 		LoadingDialog ld;
+		List<Board> downloaded = null;
 		@Override
 		protected void onPreExecute() {
 			ld = new LoadingDialog(main.context);
@@ -258,9 +259,9 @@ public class BoardsManager extends Dialog {
 		protected Void doInBackground(Void... params) {
 			try {
 				JSONArray boards = new JSONObject(Tools.getJSONFromUrl(Tools.getBoardsURL(chan))).getJSONArray("boards");
-				// The list is cleared only after the JSON parsed, so a failed request leaves the
-				// old list; a failure midway leaves it partly filled.
-				list.clear();
+				// The boards are gathered in a list of their own, which replaces the shown list on
+				// the UI thread only when every entry parsed; a failure leaves the old list.
+				List<Board> list = new ArrayList<Board>();
 				switch (chan) {
 				case 1:
 					for (int i=0;i<boards.length();i++) {
@@ -285,7 +286,7 @@ public class BoardsManager extends Dialog {
 				default:
 					break;
 				}
-				
+				downloaded = list;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -294,6 +295,10 @@ public class BoardsManager extends Dialog {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (downloaded != null) {
+				list.clear();
+				list.addAll(downloaded);
+			}
 			adapter.notifyDataSetChanged();
 			ld.dismiss();
 			super.onPostExecute(result);
@@ -440,6 +445,13 @@ public class BoardsManager extends Dialog {
 					// Removes by position captured when the row was bound; notifyDataSetChanged
 					// rebinds rows so positions stay current.
 					list.remove(position);
+					// An open editor's row moves up with the rows below it; if it is the one
+					// deleted, saving adds the edit as a new board.
+					if (container.getVisibility() == View.VISIBLE) {
+						int pos = (Integer) container.getTag();
+						if (position < pos) container.setTag(pos - 1);
+						else if (position == pos) container.setTag(-1);
+					}
 					notifyDataSetChanged();
 				}
 			});

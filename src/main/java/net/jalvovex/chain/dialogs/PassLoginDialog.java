@@ -56,8 +56,7 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
     Button login;
 
     /**
-     * Written by processResponse on the background thread and read in onPostExecute; it stays null
-     * when no pattern matched and no exception was thrown, so the toast gets null.
+     * Written by processResponse or Login on the background thread and read in onPostExecute.
      */
     String error;
 
@@ -188,8 +187,8 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
 
 	/**
 	 * Checks are made in priority order: success, then ban notice, then errmsg element, then
-	 * generic div/span text. An empty response gives false with an empty error. A "Error: " prefix
-	 * is removed once.
+	 * generic div/span text. An empty or unmatched response gives false with an empty error. A
+	 * "Error: " prefix is removed once.
 	 */
 	public boolean processResponse(String response){
         boolean isAuthorized = false;
@@ -208,6 +207,8 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
                         error = err.group(2).replaceFirst("Error: ", "");
                 else if (genericError.find())
                         error = genericError.group(2).replaceFirst("Error: ", "");
+                else
+                        error = "";
 
         } catch (Exception e){
             error= e.getLocalizedMessage();
@@ -219,7 +220,7 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
 		
     /**
      * Sends a multipart form with id, pin, long_login ("yes"/"no") and act=do_login. Any network
-     * or parse exception is printed and yields false, leaving error unchanged.
+     * or parse exception is printed and yields false, with its message as error.
      */
     boolean Login(String token, String pin, boolean remember){
         
@@ -246,6 +247,7 @@ public class PassLoginDialog extends Dialog implements View.OnClickListener{
 
         } catch (Exception e) {
             e.printStackTrace();
+            error = e.getLocalizedMessage();
         }
         return false;
 	}

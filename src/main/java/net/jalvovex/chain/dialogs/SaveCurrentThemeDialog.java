@@ -90,24 +90,27 @@ public class SaveCurrentThemeDialog extends Dialog implements View.OnClickListen
 				}
 				
 				
-				// Write failures are only printed, so the theme is still applied and "Theme
-				// saved!" still shown.
-				SaveTheme(f, json.toString());
+				// A write failure still applies the theme, but is reported instead of "Theme saved!".
+				boolean saved = SaveTheme(f, json.toString());
 				ThemeChoser.ApplyTheme(getContext(),json);
-				Tools.ShowToast("Theme saved!");
+				Tools.ShowToast(saved ? "Theme saved!" : "Theme not saved!");
 				dismiss();
 			}
 		}
 	}
 	
-	public static void SaveTheme(File dest, String json){
+	public static boolean SaveTheme(File dest, String json){
+        FileWriter out = null;
         try {
-            FileWriter out = new FileWriter(dest);
+            out = new FileWriter(dest);
             out.write(json);
             out.flush();
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try{ out.close();} catch (Exception e2) {}
+            return false;
         }
 	}
 	

@@ -158,11 +158,12 @@ public class Filter {
 		return true;
 	}
 	
-	// an update touching at least one row means the filter is already stored
+	// an update touching at least one row means the filter is already stored; it writes back the
+	// stored (decoded) text, so the row stays as it was
 	static boolean isInTable(int type, String filter){
 		ContentValues record = new ContentValues();
 		record.put("type", type);
-		record.put("filter", filter);
+		record.put("filter", Html.fromHtml(filter).toString());
 		String whereClause = "type=? AND filter=?";
 		// The stored filter is compared against the HTML-decoded text, so "&amp;" in a post
 		// matches a filter saved as "&".
