@@ -84,13 +84,18 @@ public class BoardsManagerTest extends ChainTest {
 	}
 
 	@Test
-	public void aRowDeletedAboveTheEditedOneLeavesTheEditOnItsRow() throws Exception {
+	public void anOpenEditSurvivesADeleteAboveItAndAChanSwitch() throws Exception {
 		Dialog d = open();
 		row(d, 6, R.id.EditButton);
 		row(d, 0, R.id.DeleteButton);
 		edit(d, "v", "Vidya");
 		assertEquals("b co g int jp v", listed(d));
 		assertEquals("Vidya", title(d, 5));
+		// the other chan's list while editing: the edit is added there
+		row(d, 5, R.id.EditButton);
+		d.findViewById(R.id.ChanChoser).performClick();
+		edit(d, "v", "Vidya");
+		assertEquals("a b mu v", listed(d));
 	}
 
 	@Test

@@ -117,12 +117,14 @@ public class BoardsManager extends Dialog {
 				ChangeChanShoserTitle();
 				
 				// The adapter is detached while the lists are rebuilt for the other chan, then
-				// reattached.
+				// reattached. An open editor's row is not in the new list, so saving adds the edit
+				// as a new board.
 				listview.setAdapter(null);
 				list.clear();
 				favs.clear();
 				getBoardsList(main.getDB());
 				listview.setAdapter(adapter);
+				container.setTag(-1);
 				
 			}
 		});
@@ -298,6 +300,8 @@ public class BoardsManager extends Dialog {
 			if (downloaded != null) {
 				list.clear();
 				list.addAll(downloaded);
+				// As on a chan switch, an open edit is then saved as a new board.
+				container.setTag(-1);
 			}
 			adapter.notifyDataSetChanged();
 			ld.dismiss();
