@@ -17,6 +17,7 @@ import android.support.v4.app.ListFragment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -383,6 +384,28 @@ public class BoardTest extends ChainTest {
 		assertEquals(3, pages.getChildCount());
 		assertTrue(pages.getChildAt(1).hasOnClickListeners());
 		assertFalse(pages.getChildAt(2).isEnabled());
+	}
+
+	@Test
+	public void chanTwoCardsColourEveryGreentextLineAndCopyTextWithoutAComment() throws Exception {
+		String t = "c2 " + System.currentTimeMillis() % 100000, mu = "boards.420chan.org/mu";
+		StubServer.post(mu, null, t + " bare", "", StubServer.png(40, 40, 0x999999));
+		String g = StubServer.post(mu, null, t + " green", "plain\n>green op", StubServer.png(40, 40, 0x999999));
+		StubServer.post(mu, g, "", "plain\n>green reply", null);
+		main m = start();
+		m.OpenBoard(2, "mu", "Music", true);
+		BoardFragment bf = loaded(m);
+		// a greentext line after the first is coloured, in the card's comment and in its last reply
+		View card = row(bf.getListView(), t + " green");
+		for (String line : new String[] { ">green op", ">green reply" }) {
+			Spanned text = (Spanned) ((TextView) find(card, line)).getText();
+			int at = text.toString().indexOf(line);
+			assertEquals(1, text.getSpans(at, at + line.length(), ForegroundColorSpan.class).length);
+		}
+		// a card with an image and no comment copies its empty text
+		menu(bf, t + " bare");
+		tap("Copy post text");
+		assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.CommentBox)).getText().toString());
 	}
 
 	static void menu(BoardFragment bf, String sub) {

@@ -2,6 +2,7 @@ package net.jalvovex.chain;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -10,6 +11,8 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that start main: each test gets the fresh app that Robolectric gives it, so
@@ -42,7 +45,10 @@ public abstract class ChainTest {
 		if (main.context instanceof main && ((main) main.context).timer != null)
 			((main) main.context).timer.cancel();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+		for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			// the UI thread turns, as on a device, for a task that waits on it (PList's loads)
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
+		}
 	}
 }

@@ -121,8 +121,7 @@ public class PostingTest extends ChainTest {
 		assertFalse(reply.isShown());
 		assertEquals("", text(reply, R.id.CommentBox));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.OKButton).getVisibility());
-		// The refresh shows the reply, its quote marked (OP) (You). The looper waits until the reply
-		// is stored: PList adds loaded posts to its list on the loading thread (see the report).
+		// The refresh shows the reply, its quote marked (OP) (You), once the reply is stored.
 		m.findViewById(R.id.RefreshButton).performClick();
 		idle();
 		for (int i = 0; i < 200 && count("SELECT no FROM Posts WHERE path='a' AND tno=? AND no>?", no) == 0; i++)
@@ -168,6 +167,7 @@ public class PostingTest extends ChainTest {
 		// Signed in, a reply goes out with no captcha answer and the stand-in takes it.
 		type(win, R.id.CommentBox, "sent with a pass");
 		post(win, "Post successful!");
+		assertEquals(View.VISIBLE, win.findViewById(R.id.OKButton).getVisibility());
 	}
 
 	@Test

@@ -48,8 +48,9 @@ public class StubServer {
 	}
 
 	/**
-	 * Posts to chan 1's board as a browser would, solving the stand-in's captcha, and returns the
-	 * new post's number. resto null starts a thread; file may be null.
+	 * Posts to chan 1's board (or to a host/board such as boards.420chan.org/mu) as a browser would,
+	 * solving the stand-in's captcha, and returns the new post's number. resto null starts a thread;
+	 * file may be null.
 	 */
 	public static String post(String board, String resto, String subject, String comment, File file) throws Exception {
 		ensureRunning();
@@ -64,7 +65,7 @@ public class StubServer {
 			form.addTextBody("resto", resto);
 		if (file != null)
 			form.addBinaryBody("upfile", file);
-		HttpPost post = new HttpPost("http://sys.4chan.org/" + board + "/post");
+		HttpPost post = new HttpPost((board.contains(".") ? "http://" : "http://sys.4chan.org/") + board + "/post");
 		post.setEntity(form.build());
 		String answer = EntityUtils.toString(client.execute(post).getEntity());
 		Matcher no = Pattern.compile("<!-- thread:[0-9]+,no:([0-9]+) -->").matcher(answer);

@@ -180,6 +180,20 @@ public class ThreadTest extends ChainTest {
 	}
 
 	@Test
+	public void aReloadChangesThePostsOnlyOnTheUiThreadWhereTheListReadsThem() throws Exception {
+		String op = StubServer.post("jp", null, "Reload", "a", StubServer.png(30, 20, 0x3366cc));
+		open(1, "jp", op, 1);
+		StubServer.post("jp", op, "", "arrives while the list is shown", null);
+		m.findViewById(R.id.RefreshButton).performClick();
+		// until the UI thread turns, and the list is told, the list's adapter keeps what it showed
+		for (int i = 0; i < 40; i++) {
+			assertEquals(1, tf.getListView().getAdapter().getCount());
+			Thread.sleep(50);
+		}
+		waitFor(() -> tf.getListView().getCount() == 2);
+	}
+
+	@Test
 	public void linksOpenQuotesRepliesBoardsTheBrowserSpoilersIdsAndFlags() throws Exception {
 		String op = StubServer.post("b", null, "Links", "first [spoiler]hidden[/spoiler] http://example.com/x", StubServer.png(30, 20, 0x3366cc));
 		String r1 = StubServer.post("b", op, "", ">>" + op + "\nsee >>>/g/", null);

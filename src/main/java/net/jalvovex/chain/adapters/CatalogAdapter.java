@@ -205,7 +205,13 @@ public class CatalogAdapter extends BaseAdapter
 			 }
 		}
 		else
+		{
+			// A recycled row's image keeps the handlers of the row it showed before; without an
+			// image it takes no taps, as a new row's does.
 			holder.img.setImageBitmap(null);
+			holder.img.setClickable(false);
+			holder.img.setLongClickable(false);
+		}
 		
 		return convertView;
 

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1135,7 +1136,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 				new String[] { String.valueOf(chan), String.valueOf(path), String.valueOf(no) });
 	}
 
-	public void LoadThreadFromDB(int chan, String path, String no) {
+	public void LoadThreadFromDB(int chan, String path, String no) throws Exception {
 		String where = "";
 		List<String> args = new ArrayList<String>();
 		args.add(String.valueOf(chan));
@@ -1166,7 +1167,17 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 							;
 						}
 					} while (c.moveToNext());
-					list.addAll(templist);
+					// The posts go into the list on the UI thread, with the notification the list
+					// view needs, and this waits for them there.
+					FutureTask<Void> add = new FutureTask<Void>(new Runnable() {
+						@Override
+						public void run() {
+							list.addAll(templist);
+							notifyDataSetChanged();
+						}
+					}, null);
+					((main) main.context).runOnUiThread(add);
+					add.get();
 				}
 			}
 			c.close();

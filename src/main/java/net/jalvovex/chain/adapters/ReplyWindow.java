@@ -272,14 +272,16 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = main.context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		// Reads only the first row of the query result.
+		// Reads only the first row of the query result. No cursor, no row or no data column gives
+		// "", as getImgPathKitKat does: a path that is no file.
+		if (cursor == null) return "";
 		cursor.moveToFirst();
 
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = columnIndex < 0 || cursor.getCount() == 0 ? "" : cursor.getString(columnIndex);
 		cursor.close();
 
-		return picturePath;
+		return picturePath == null ? "" : picturePath;
 	}
 
 	@TargetApi(19)

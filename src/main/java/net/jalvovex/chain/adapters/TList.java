@@ -416,7 +416,7 @@ public class TList extends BaseAdapter
 				comnew = comnew.replaceAll("\\[%\\]", "<s>");
 				comnew = comnew.replaceAll("\\[/%\\]", "</s>");
 				// greentext
-				String lines[] = comnew.split("\r\n");
+				String lines[] = comnew.split("<br>");
 
 				for (int i = 0; i < lines.length; i++)
 				{
@@ -489,7 +489,7 @@ public class TList extends BaseAdapter
 						@Override
 						public void onClick(View widget)
 						{
-							((main)main.context).OpenThread(list.get(0).chan, list.get(0).path, arr[0], arr[0], true);
+							((main)main.context).OpenThread(t.chan, t.path, arr[0], arr[0], true);
 						}
 					};
 					Pattern p = Pattern.compile(">>" + arr[1]);
@@ -516,7 +516,7 @@ public class TList extends BaseAdapter
 					@Override
 					public void onClick(View widget)
 					{
-						((main)main.context).OpenBoard(list.get(0).chan, path, "/" + path + "/", true);
+						((main)main.context).OpenBoard(t.chan, path, "/" + path + "/", true);
 					}
 				};
 				Pattern p = Pattern.compile(">>>/" + path +"/");
@@ -556,7 +556,7 @@ public class TList extends BaseAdapter
 			comnew = comnew.replaceAll("\\[%\\]", "<s>");
 			comnew = comnew.replaceAll("\\[/%\\]", "</s>");
 			// greentext
-			String lines[] = comnew.split("\r\n");
+			String lines[] = comnew.split("<br>");
 
 			for (int i = 0; i < lines.length; i++)
 			{
@@ -1160,7 +1160,7 @@ public class TList extends BaseAdapter
 				switch (actionId)
 				{
 					case 2 :
-						new EditComment(main.context, Html.fromHtml(t.comspan.toString()).toString()).show();
+						new EditComment(main.context, t.comspan == null ? "" : Html.fromHtml(t.comspan.toString()).toString()).show();
 						break;
 					case 5 :
 						Tools.OpenInBrowser(Tools.getThreadUrl(t.chan, t.path, t.no));

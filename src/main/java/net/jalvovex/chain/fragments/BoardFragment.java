@@ -352,7 +352,7 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 			if (paged) {
 				TPost tp = new TPost();
 				tp.paged_nav = true;
-				// The link handlers take the board from the list's first item, which is this entry.
+				// Last replies' link handlers take the board from the list's first item, this entry.
 				tp.chan = chan; tp.path = path;
 
 				// The same navigation entry is added at both ends of the list, so paging controls

@@ -286,8 +286,8 @@ public class Reply
 		{
 			response_code=REPLY_ERROR;
 			response_text="Error: ?";
-			// getMessage can be null, and passing null to Log.e can throw inside this catch.
-			Log.e("Reply.Post", e.getMessage());
+			// getMessage can be null, which Log.e does not take, so the exception's text is logged.
+			Log.e("Reply.Post", e.toString());
 		}
 	}
 
