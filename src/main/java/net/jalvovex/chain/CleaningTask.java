@@ -123,11 +123,11 @@ public class CleaningTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Clearing img cache
-        for (File f : imgdir.listFiles()) {
+        if (imgdir.exists()) for (File f : imgdir.listFiles()) {
             if (f.isFile()) {
-                // The thumbnail suffix goes first, then the extension: "123s.jpg" and "123.png"
-                // both become "123", the tim the stored JSON names.
-                String name = f.getName().replaceAll("s.jpg", "").replaceAll(".[a-z][a-z][a-z]", "");
+                // The thumbnail suffix goes first, then the extension: "123s.jpg", "123.png" and
+                // "123.webm" all become "123", the tim the stored JSON names.
+                String name = f.getName().replaceAll("s.jpg", "").replaceAll("\\.[a-z]+$", "");
                 if (!FileIsInDB(name)) f.delete();
             }
         }

@@ -270,9 +270,9 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 					if(!item.isHidden())
 						if(!item.isDirectory())
 						{
-							// This filter is case-sensitive, so "IMG.JPG" is left out. Folders are
-							// always listed unless they are hidden.
-							if(item.getName().endsWith(".jpg") || item.getName().endsWith(".gif") || item.getName().endsWith(".png") || item.getName().endsWith(".webm"))
+							// This filter ignores case, like the adapter, so "IMG.JPG" is listed too.
+							// Folders are always listed unless they are hidden.
+							if(item.getName().matches("(?i).*\\.(jpg|jpeg|gif|png|webm)"))
 								list.add(item);
 						}
 						else

@@ -140,8 +140,9 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 	 * read so far stay in the list.
 	 */
 	void LoadImages(){
+		Cursor c=null;
 		try {
-			Cursor c=main.getDB().rawQuery("SELECT * FROM Posts WHERE chan=? AND path=? AND tno=?",
+			c=main.getDB().rawQuery("SELECT * FROM Posts WHERE chan=? AND path=? AND tno=?",
 					new String[]{String.valueOf(chan),String.valueOf(path),String.valueOf(no)});
 			if(c==null)
 				return;
@@ -183,9 +184,11 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 					}
 				}while(c.moveToNext());
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(c!=null)
+				c.close();
 		}
 	}
 	
@@ -222,7 +225,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 	
 	/**
 	 * Collects the selected positions, builds name/URL pairs in the same order, creates
-	 * chainFolder/chanTitle/path/tno, hands the pairs to SaveImage and closes the screen. If
+	 * savepath/chanTitle/path/tno, hands the pairs to SaveImage and closes the screen. If
 	 * nothing is selected it returns without closing.
 	 */
 	public void StartDownload(String savepath){
@@ -258,7 +261,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 		
 		}
 		
-		mainfolder=SaveImage.getChainFolderPath();
+		mainfolder=new File(savepath);
 		if(!mainfolder.exists())
 			mainfolder.mkdir();
 		
@@ -274,7 +277,6 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 		tfolder.mkdir();
 		
 		dest=tfolder;
-		// savepath is unused; the folder always comes from getChainFolderPath.
 		new SaveImage(this,dest.toString(), filename, url, true).execute(new Void[0]);
 		finish();
 	}
@@ -321,14 +323,15 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 				holder.img.setImageResource(Tools.getSpoilerImage(path));
 			else{
 				// A cached thumbnail is decoded on the UI thread. Without one, the loader fetches
-				// the thumb for small chan 2 images and the full image for all others.
+				// the full image for small chan 2 images, which have no thumb, and the thumb for all
+				// others.
 				if(list.get(position).thumbFile.exists()){
 					holder.img.setImageBitmap(BitmapFactory.decodeFile(list.get(position).thumbFile.getAbsolutePath()));
 				}else{
 					if(chan==2&&list.get(position).width<=256&&list.get(position).height<=200)
-						main.imageLoader.displayImage(Tools.getThumbUrl(chan, path, list.get(position).tim), holder.img);
-					else
 						main.imageLoader.displayImage(Tools.getImgUrl(chan, path, list.get(position).tim,list.get(position).ext), holder.img);
+					else
+						main.imageLoader.displayImage(Tools.getThumbUrl(chan, path, list.get(position).tim), holder.img);
 				}
 					
 			}

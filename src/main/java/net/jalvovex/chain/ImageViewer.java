@@ -272,8 +272,9 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 	 * thread; column 4 holds the post JSON. Any failure leaves the earlier arrays in place.
 	 */
 	public void getImgsFromDB(int chan, String path, String tno){
+		Cursor c = null;
 		try{
-			Cursor c = main.getDB().rawQuery("SELECT * FROM Posts WHERE chan=? AND path=? AND tno=?",
+			c = main.getDB().rawQuery("SELECT * FROM Posts WHERE chan=? AND path=? AND tno=?",
 					new String[]{String.valueOf(chan), String.valueOf(path), String.valueOf(tno)});
 			if (c!=null){
 				if ((c.moveToFirst())&&(c.getCount()>0)){
@@ -312,29 +313,37 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 						}
 					}
 					while (c.moveToNext());
-					// toArray reuses the old array only when it is large enough, so a shorter
-					// result leaves the old array with a null at the list size and stale entries
-					// after it; listsize is later taken from url.length, never from these arrays.
-					tim = tim_t.toArray(tim);
-					fname = fname_t.toArray(fname);
-					ext = ext_t.toArray(ext);
-					turl = turl_t.toArray(turl);
-					boolean[] spoiler_tt = new boolean[spoiler_t.size()];
-					// The URL loop reads tim and ext by index from the arrays just rebuilt above,
-					// so all parallel arrays must be replaced before it runs; sizing by spoiler_t
-					// keeps url the same length as the other lists.
-					String[] url_t = new String[spoiler_t.size()];
-					for (int i=0;i<spoiler_t.size();i++) {
-						spoiler_tt[i]=spoiler_t.get(i);
-						url_t[i]=Tools.getImgUrl(chan, path, tim[i], ext[i]);
-					}
-					spoiler = spoiler_tt;
-					url = url_t;
+					// The arrays are swapped on the UI thread, where the adapters read them, and
+					// before onProgressUpdate takes listsize from url.length.
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							// toArray reuses the old array only when it is large enough, so a shorter
+							// result leaves the old array with a null at the list size and stale entries
+							// after it; listsize is later taken from url.length, never from these arrays.
+							tim = tim_t.toArray(tim);
+							fname = fname_t.toArray(fname);
+							ext = ext_t.toArray(ext);
+							turl = turl_t.toArray(turl);
+							boolean[] spoiler_tt = new boolean[spoiler_t.size()];
+							// The URL loop reads tim and ext by index from the arrays just rebuilt above,
+							// so all parallel arrays must be replaced before it runs; sizing by spoiler_t
+							// keeps url the same length as the other lists.
+							String[] url_t = new String[spoiler_t.size()];
+							for (int i=0;i<spoiler_t.size();i++) {
+								spoiler_tt[i]=spoiler_t.get(i);
+								url_t[i]=Tools.getImgUrl(chan, path, tim[i], ext[i]);
+							}
+							spoiler = spoiler_tt;
+							url = url_t;
+						}
+					});
 				}
-				c.close();
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			if (c!=null) c.close();
 		}
 	}
 
@@ -489,8 +498,8 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Saves only the current page; the file is named by the posted filename or by tim, based on
-	 * the setting. The files go to the chain folder whatever savepath is passed.
+	 * Saves only the current page into savepath; the file is named by the posted filename or by
+	 * tim, based on the setting.
 	 */
 	public void StartDownload(String savepath){
 		String filename[] = new String[1]; 
@@ -501,7 +510,7 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 		else filename[0]=tim[i]+ext[i];
 		imgs[0] = url[i];
 
-		new SaveImage(getThis(), SaveImage.getChainFolderPath().toString(), filename, imgs, false).execute();
+		new SaveImage(getThis(), savepath, filename, imgs, false).execute();
 	}
 
 	class LoadFromDB extends AsyncTask<Void, Void, Void>{
@@ -521,7 +530,7 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 		protected void onProgressUpdate(Void... values) {
 			// listsize is updated here on the UI thread, not in doInBackground, so the adapters
 			// never see a count larger than the arrays they index; the arrays themselves were
-			// already swapped on the worker thread.
+			// swapped just before, on the UI thread too.
 			super.onProgressUpdate(values);
 			listsize = url.length;
 			if (active) tabsAdapter.notifyDataSetChanged();
@@ -617,18 +626,24 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 					}
 				}
 
-				tim = tim_t.toArray(tim);
-				fname = fname_t.toArray(fname);
-				ext = ext_t.toArray(ext);
-				turl = turl_t.toArray(turl);
-				boolean[] spoiler_tt = new boolean[spoiler_t.size()];
-				String[] url_t = new String[spoiler_t.size()];
-				for (int i=0;i<spoiler_t.size();i++) {
-					spoiler_tt[i]=spoiler_t.get(i);
-					url_t[i]=Tools.getImgUrl(chan, path, tim[i], ext[i]);
-				}
-				spoiler = spoiler_tt;
-				url = url_t;
+				// Swapped on the UI thread, like the database load's arrays, before onPostExecute.
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						tim = tim_t.toArray(tim);
+						fname = fname_t.toArray(fname);
+						ext = ext_t.toArray(ext);
+						turl = turl_t.toArray(turl);
+						boolean[] spoiler_tt = new boolean[spoiler_t.size()];
+						String[] url_t = new String[spoiler_t.size()];
+						for (int i=0;i<spoiler_t.size();i++) {
+							spoiler_tt[i]=spoiler_t.get(i);
+							url_t[i]=Tools.getImgUrl(chan, path, tim[i], ext[i]);
+						}
+						spoiler = spoiler_tt;
+						url = url_t;
+					}
+				});
 			}
 			catch (Exception e) {
 			}

@@ -82,7 +82,8 @@ public class Tools {
 
 	/**
 	 * The download is skipped if the file already exists. Returns true only when a new file was
-	 * written, and false for an existing file or any failure.
+	 * written, and false for an existing file or any failure. The file is created only once the
+	 * whole thumbnail has been read, so a failed read leaves none behind to be skipped.
 	 */
 	public static boolean SaveThumb(String url, String filename) {
 		try {
@@ -91,8 +92,9 @@ public class Tools {
 				URL u = new URL(url);
 				URLConnection urlConnection = u.openConnection();
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+				byte[] bytes = readBytes(in);
 				FileOutputStream stream = new FileOutputStream(output_file);
-				stream.write(readBytes(in));
+				stream.write(bytes);
 				stream.close();
 				in.close();
 				return true;
@@ -833,8 +835,8 @@ public class Tools {
 		main.add_tab_button = R.drawable.add_light;
 		main.history_button = R.drawable.history_light;
 		main.watachlist_button = R.drawable.star_light;
-		main.add_to_watachlist_button = R.drawable.star_light;
-		main.remove_from_watachlist_button = R.drawable.star_empty_light;
+		main.add_to_watachlist_button = R.drawable.star_empty_light;
+		main.remove_from_watachlist_button = R.drawable.star_light;
 		main.delete_button = R.drawable.delete_light;
 		main.google_search_button = R.drawable.search_light;
 		main.edit_button = R.drawable.edit_light;
@@ -881,6 +883,7 @@ public class Tools {
 				c.close();
 				return string;
 			}
+			if (c != null) c.close();
 		}catch(Exception e) {e.printStackTrace();}
 		return "";
 	}

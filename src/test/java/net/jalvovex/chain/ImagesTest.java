@@ -204,14 +204,18 @@ public class ImagesTest extends ChainTest {
 		items.getChildAt(0).performClick();
 		waitFor(() -> chainFolder().list((dir, n) -> n.matches(tim + "_[0-9]+\\.png")).length == 1);
 
-		// The grid button: the downloader lists the thread's images from the Posts table.
+		// The grid button: the downloader lists the thread's images from the Posts table; with the
+		// cache cleared it fetches a tile's thumbnail again.
 		PreferenceManager.getDefaultSharedPreferences(m).edit().putBoolean("show_size", false).commit();
+		for (File f : main.imgdir.listFiles())
+			f.delete();
 		viewer.findViewById(R.id.GridButton).performClick();
 		ImageDownloader downloader = follow(viewer, ImageDownloader.class);
 		GridView grid = (GridView) downloader.findViewById(R.id.Grid);
 		TextView title = (TextView) downloader.findViewById(R.id.title);
 		assertEquals("0 of 4 seleced", title.getText().toString());
 		View tile = grid.getAdapter().getView(0, null, grid);
+		waitFor(() -> new File(main.imgdir, viewer.getIntent().getStringArrayExtra("tim")[0] + "s.jpg").exists());
 		assertEquals(".png\n(300x200)", ((TextView) tile.findViewById(R.id.ImgInfo)).getText().toString());
 		grid.performItemClick(tile, 0, 0);
 		assertEquals("1 of 4 seleced", title.getText().toString());
@@ -228,6 +232,19 @@ public class ImagesTest extends ChainTest {
 		waitFor(() -> thread.list() != null && thread.list().length == 2 && new File(thread, viewer.getIntent()
 				.getStringArrayExtra("tim")[2] + ".webm").length() == 32);
 		assertTrue(new File(thread, viewer.getIntent().getStringArrayExtra("tim")[1] + ".gif").exists());
+	}
+
+	@Test
+	public void savingAnImageTheServerNoLongerHasSaysItFailed() throws Exception {
+		m = Robolectric.buildActivity(main.class).setup().get();
+		shadowOf(m).getNextStartedActivity();
+		m.OpenImgActivityMono(1, "g", "1", "gone", ".png", Tools.getThumbUrl(1, "g", "1"));
+		ImageViewer viewer = follow(m, ImageViewer.class);
+		viewer.findViewById(R.id.SaveButton).performClick();
+		final NotificationManager nm = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1 && "Download failed".equals(
+				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+		assertFalse(new File(chainFolder(), "1.png").exists());
 	}
 
 	@Test
@@ -299,7 +316,7 @@ public class ImagesTest extends ChainTest {
 	public void filePickerAttachesAPickedImageToTheReplyWindow() throws Exception {
 		File pics = new File(Environment.getExternalStorageDirectory(), "pics");
 		new File(pics, "sub").mkdirs();
-		for (String n : new String[] {"a.png", "b.webm", "C.JPG", "notes.txt", ".hidden.png"})
+		for (String n : new String[] {"a.png", "b.webm", "C.JPG", "d.jpeg", "notes.txt", ".hidden.png"})
 			new FileOutputStream(new File(pics, n)).close();
 		m = Robolectric.buildActivity(main.class).setup().get();
 		shadowOf(m).getNextStartedActivity();
@@ -314,9 +331,9 @@ public class ImagesTest extends ChainTest {
 		GridView grid = (GridView) picker.findViewById(R.id.Grid);
 		assertTrue(names(list).contains("pics"));
 
-		// Into the folder: its folders and the images by their (case-sensitive) endings.
+		// Into the folder: its folders and the images by their endings, in any case.
 		click(list, "pics");
-		assertEquals("[..., a.png, b.webm, sub]", names(list));
+		assertEquals("[..., C.JPG, a.png, b.webm, d.jpeg, sub]", names(list));
 		assertEquals(pics.getPath(), ((TextView) picker.findViewById(R.id.title0)).getText().toString());
 		picker.findViewById(R.id.ChangeType).performClick();
 		assertEquals(View.GONE, list.getVisibility());
@@ -335,7 +352,7 @@ public class ImagesTest extends ChainTest {
 		FilePicker next = Robolectric.buildActivity(FilePicker.class, request).setup().get();
 		GridView nextGrid = (GridView) next.findViewById(R.id.Grid);
 		assertEquals(View.VISIBLE, nextGrid.getVisibility());
-		assertEquals("[..., a.png, b.webm, sub]", names(nextGrid));
+		assertEquals("[..., C.JPG, a.png, b.webm, d.jpeg, sub]", names(nextGrid));
 		click(nextGrid, "...");
 		assertTrue(names(nextGrid).contains("pics"));
 	}

@@ -347,7 +347,7 @@ public class MainTest extends ChainTest {
 		for (int tno = 1; tno <= 3; tno++)
 			main.getDB().execSQL("INSERT INTO Posts (chan, path, tno, no, json) VALUES (1, 'g', ?, ?, ?)",
 					new Object[] { tno, tno, "{\"no\":" + tno + ",\"tim\":10" + tno + ",\"ext\":\".png\"}" });
-		String[] names = { "101s.jpg", "101.png", "102s.jpg", "102.png", "103s.jpg" };
+		String[] names = { "101s.jpg", "101.png", "102s.jpg", "102.png", "103s.jpg", "103.webm" };
 		for (String name : names)
 			new File(main.imgdir, name).createNewFile();
 
@@ -362,6 +362,6 @@ public class MainTest extends ChainTest {
 		assertEquals(2, c.getCount());
 		c.close();
 		// Files still named by a stored post are kept, thumbnails too; the expired thread's go.
-		assertEquals("[102.png, 102s.jpg, 103s.jpg]", new java.util.TreeSet<>(java.util.Arrays.asList(main.imgdir.list())).toString());
+		assertEquals("[102.png, 102s.jpg, 103.webm, 103s.jpg]", new java.util.TreeSet<>(java.util.Arrays.asList(main.imgdir.list())).toString());
 	}
 }

@@ -1,8 +1,15 @@
 package net.jalvovex.chain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +46,21 @@ public class ToolsTest {
 		main.https = true;
 		assertTrue(Tools.getJSONFromUrl(Tools.getThreadJSONUrl(1, "g", no)).contains("\"com\":\"fetched\""));
 		assertEquals("", Tools.getJSONFromUrl(Tools.getThreadJSONUrl(1, "g", "1")));
+	}
+
+	@Test
+	public void aThumbnailWhoseDownloadBreaksOffLeavesNoFileToSkip() throws Exception {
+		main.imgdir = Files.createTempDirectory("img").toFile();
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[1024]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nJFIF\r\n".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		assertFalse(Tools.SaveThumb("http://127.0.0.1:" + server.getLocalPort() + "/g/1s.jpg", "1s.jpg"));
+		server.close();
+		assertFalse(new File(main.imgdir, "1s.jpg").exists());
 	}
 }

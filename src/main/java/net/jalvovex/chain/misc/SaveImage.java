@@ -37,6 +37,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 	NotificationManager nn;
 	NotificationCompat.Builder builder;
     int id=0;
+    boolean failed=false;
     
 	/**
 	 * fname must hold at least one entry, because fname[0] becomes the notification title. The
@@ -62,7 +63,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 	
 	/**
 	 * Copies imageUrl to the path fname. It uses the loader's disk-cached copy when there is one,
-	 * so nothing is fetched twice.
+	 * so nothing is fetched twice. On failure the partial file is removed and failed is set.
 	 */
 	void DownloadImage(String imageUrl, String fname)
 	{
@@ -94,11 +95,13 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 					is.close();
 				}
 				catch (Exception e1){}
+				outfile.delete();
+				failed=true;
 		}
 		finally
 		{
 			try{
-				os.close();
+				if(os!=null)os.close();
 				is.close();
 			}
 			catch (Exception e1){}
@@ -141,9 +144,8 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 					publishProgress(i);
 					DownloadImage(url[i], file.getAbsolutePath());
 				}
-				// This reports i, not i+1, so the count lags one behind the files actually
-				// finished.
-				publishProgress(i);
+				// i+1 files are finished at this point.
+				publishProgress(i+1);
 			}
 		}
 		catch (Exception e)
@@ -179,7 +181,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 			builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 			builder.setContentIntent(resultPendingIntent);
-			builder.setContentText("Download complete");
+			builder.setContentText(failed?"Download failed":"Download complete");
 			builder.setLargeIcon(main.imageLoader.loadImageSync("file://"+file.getAbsolutePath()));
 			nn.notify(id, builder.build());
 			

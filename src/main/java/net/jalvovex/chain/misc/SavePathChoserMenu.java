@@ -14,8 +14,8 @@ import net.jalvovex.chain.QuickAction;
 import net.jalvovex.chain.main;
 
 /**
- * On long press, shows a menu to pick internal storage or the SD card. The chosen path is then
- * passed to the hosting activity's StartDownload.
+ * On long press, shows a menu to pick internal storage or the SD card. The chain folder on the
+ * chosen one is then passed to the hosting activity's StartDownload.
  */
 public class SavePathChoserMenu implements View.OnLongClickListener
 {
@@ -49,6 +49,7 @@ public class SavePathChoserMenu implements View.OnLongClickListener
 	        {
 	        	String path=Environment.getExternalStorageDirectory().toString();
 	        	if(actionId==1)path=f.toString();
+	        	path=new File(path, main.ChainFolder).toString();
 	        	// context must be an ImageViewer when imgview was true, and an ImageDownloader
 	        	// otherwise, or the cast throws.
 	        	if(imgviewwer)((ImageViewer)context).StartDownload(path);
