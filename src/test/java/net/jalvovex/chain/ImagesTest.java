@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import net.jalvovex.chain.fragments.BoardFragment;
 import net.jalvovex.chain.fragments.GifFragment;
+import net.jalvovex.chain.fragments.ImgFragment;
 import net.jalvovex.chain.fragments.WebmFragment;
 
 import org.junit.Test;
@@ -191,6 +192,13 @@ public class ImagesTest extends ChainTest {
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		String tim = viewer.getIntent().getStringArrayExtra("tim")[3];
+		// Saved once the image shows, as a user does: the loader has then written its cached copy.
+		waitFor(() -> {
+			for (Fragment f : viewer.getSupportFragmentManager().getFragments())
+				if (f instanceof ImgFragment && f.getView().findViewById(R.id.ImgProgressBarTop).getVisibility() != View.GONE)
+					return false;
+			return true;
+		});
 		viewer.findViewById(R.id.SaveButton).performClick();
 		final NotificationManager nm = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1 && "Download complete".equals(
