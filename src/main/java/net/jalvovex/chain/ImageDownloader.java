@@ -64,9 +64,9 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 		showsize=PreferenceManager.getDefaultSharedPreferences(main.context).getBoolean("show_size", true);
 		showdim=PreferenceManager.getDefaultSharedPreferences(main.context).getBoolean("show_dim", true);
 		
-		chan=(int)getIntent().getExtras().getInt("chan");
-		path=(String)getIntent().getExtras().getString("path");
-		no=(String)getIntent().getExtras().getString("tno");
+		chan=getIntent().getExtras().getInt("chan");
+		path=getIntent().getExtras().getString("path");
+		no=getIntent().getExtras().getString("tno");
 		
 		Bg=(RelativeLayout)findViewById(R.id.Bg);
 		TopMenu=(RelativeLayout)findViewById(R.id.TopBar);
