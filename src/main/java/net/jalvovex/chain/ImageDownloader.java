@@ -242,7 +242,6 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 		File channame;
 		File tfolder;
 		File path;
-		File dest;
 		
 		int j=0;
 		for(Integer i:sel){
@@ -276,8 +275,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 		tfolder=new File(path, no);
 		tfolder.mkdir();
 		
-		dest=tfolder;
-		new SaveImage(this,dest.toString(), filename, url, true).execute(new Void[0]);
+		new SaveImage(this,tfolder.toString(), filename, url, true).execute(new Void[0]);
 		finish();
 	}
 	
