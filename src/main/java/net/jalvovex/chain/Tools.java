@@ -746,8 +746,7 @@ public class Tools {
 		
 		// Stored alpha is a float from 0 to 1 and is scaled to 0..255 with truncation. For
 		// example, 0.5 gives 127.
-		float alpha =  255*prefs.getFloat("thread_bg_alpha", 1);
-		main.tpost_bg_alpha = (int)alpha;
+		main.tpost_bg_alpha = (int)(255*prefs.getFloat("thread_bg_alpha", 1));
 		main.tpost_info_bg_alpha = (int)(255*prefs.getFloat("thread_info_bg_alpha", 1));
 		main.tpost_menu_button_bg_alpha = (int)(255*prefs.getFloat("thread_menu_button_bg_alpha", 1));
 		
