@@ -474,7 +474,7 @@ public class Tools {
 	public static void CopyUrl(String url){
         // Below API 11 only the older text clipboard exists, so the newer ClipData path is taken
         // only on 11 and above.
-        if(android.os.Build.VERSION.SDK_INT < 11){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 			android.text.ClipboardManager clipboard =(android.text.ClipboardManager) main.context.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(url);
 		}else{

@@ -87,7 +87,7 @@ public class WebmFragment extends Fragment {
 								attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 								attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 								getActivity().getWindow().setAttributes(attrs);
-								if (Build.VERSION.SDK_INT >= 14) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 									getActivity()
 											.getWindow()
 											.getDecorView()
@@ -104,7 +104,7 @@ public class WebmFragment extends Fragment {
 								attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 								attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 								getActivity().getWindow().setAttributes(attrs);
-								if (Build.VERSION.SDK_INT >= 14) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 									getActivity()
 											.getWindow()
 											.getDecorView()
@@ -238,7 +238,7 @@ public class WebmFragment extends Fragment {
 			ws.setBuiltInZoomControls(true);
 			ws.setUseWideViewPort(true);
 
-			if (main.API_LVL >= 11) {
+			if (main.API_LVL >= Build.VERSION_CODES.HONEYCOMB) {
 				ws.setDisplayZoomControls(main.show_zoom_controls);
 			}
 
