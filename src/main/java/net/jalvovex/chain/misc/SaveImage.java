@@ -123,7 +123,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 	}
 
 	@Override
-	protected Void doInBackground(Void... paleb)
+	protected Void doInBackground(Void... params)
 	{
 		try
 		{
