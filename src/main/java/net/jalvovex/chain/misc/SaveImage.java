@@ -34,7 +34,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 	String url[];
 	boolean replace;
 	File dir,file;
-	NotificationManager nn;
+	NotificationManager notificationManager;
 	NotificationCompat.Builder builder;
     int id=0;
     boolean failed=false;
@@ -57,7 +57,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 		// The id is based on seconds, so two tasks started within the same second share one
 		// notification. The same value also tags renamed files.
 		id=(int) (System.currentTimeMillis()/1000);		
-        nn = (NotificationManager) cc.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) cc.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(cc).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(fname[0]).setAutoCancel(true); 
 	}
 	
@@ -117,7 +117,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 			// A single file shows plain "Downloading..." text instead of a count.
 			if(fname.length>1)builder.setContentText("0 of "+fname.length+" complete");
 			else builder.setContentText("Downloading...");
-			nn.notify(id, builder.build());
+			notificationManager.notify(id, builder.build());
 		}
 		catch(Exception e){}
 	}
@@ -162,7 +162,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 			if(fname.length>1)
 			{
 				builder.setContentText(values[0]+" of "+fname.length+" complete");
-			    nn.notify(id, builder.build());
+			    notificationManager.notify(id, builder.build());
 			}
 		}
 	       catch(Exception e){}
@@ -183,7 +183,7 @@ public class SaveImage extends AsyncTask<Void, Integer, Void>
 			builder.setContentIntent(resultPendingIntent);
 			builder.setContentText(failed?"Download failed":"Download complete");
 			builder.setLargeIcon(main.imageLoader.loadImageSync("file://"+file.getAbsolutePath()));
-			nn.notify(id, builder.build());
+			notificationManager.notify(id, builder.build());
 			
 			// The media scanner is given every target path, including files that were skipped or
 			// failed.
