@@ -119,8 +119,8 @@ public class FilePicker extends Activity implements AdapterView.OnItemClickListe
 		img_icon=R.drawable.img_dark;
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.file_picker);
 		// Restores the last folder and the list/grid mode before the views are set up.
