@@ -586,10 +586,10 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 		protected Void doInBackground(Void... params) {
 			try{
 				String tim_tmp;
-				String url1 = Tools.getThreadUrl(chan, path, no);
-				JSONObject json2 = new JSONObject(Tools.getJSONFromUrl(url1+".json"));
+				String threadUrl = Tools.getThreadUrl(chan, path, no);
+				JSONObject thread = new JSONObject(Tools.getJSONFromUrl(threadUrl+".json"));
 
-				JSONArray json_posts = json2.getJSONArray("posts");
+				JSONArray json_posts = thread.getJSONArray("posts");
 				JSONObject p;
 
 				List<String> tim_t = new ArrayList<String>();
