@@ -266,7 +266,7 @@ public class Tools {
 		return time;
 	}
 	
-	public static String getDateFromIntegerForFileName() {
+	public static String getDateForFileName() {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

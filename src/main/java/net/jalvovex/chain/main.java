@@ -1110,7 +1110,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 		switch (v.getId()) {
 
 		case R.id.AppIconImageView:
-			final String fname = Tools.getDateFromIntegerForFileName();
+			final String fname = Tools.getDateForFileName();
 			String ext = ".jpg";
 			// The "screenshot_format" preference is stored as a string, so it is parsed here. "1"
 			// selects ".png". savePic writes JPEG only for type 0 and PNG otherwise.
