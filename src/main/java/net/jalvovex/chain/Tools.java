@@ -149,9 +149,9 @@ public class Tools {
 			URL u = new URL(url);
 			URLConnection urlConnection = u.openConnection();
 			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-			File tempFile = new File(Environment.getExternalStorageDirectory(), main.ChainFolder);
-			tempFile.mkdir();
-			File output_file = new File(tempFile, FileName);
+			File folder = new File(Environment.getExternalStorageDirectory(), main.ChainFolder);
+			folder.mkdir();
+			File output_file = new File(folder, FileName);
 			FileOutputStream stream = new FileOutputStream(output_file);
 			stream.write(readBytes(in));
 			stream.close();
