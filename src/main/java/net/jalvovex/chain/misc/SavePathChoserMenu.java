@@ -20,12 +20,12 @@ import net.jalvovex.chain.main;
 public class SavePathChoserMenu implements View.OnLongClickListener
 {
 	Context context;
-	boolean imgviewwer;
+	boolean imgviewer;
 
 	public SavePathChoserMenu(Context c,boolean imgview)
 	{
 		context=c;
-		imgviewwer=imgview;
+		imgviewer=imgview;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SavePathChoserMenu implements View.OnLongClickListener
 	        	path=new File(path, main.ChainFolder).toString();
 	        	// context must be an ImageViewer when imgview was true, and an ImageDownloader
 	        	// otherwise, or the cast throws.
-	        	if(imgviewwer)((ImageViewer)context).StartDownload(path);
+	        	if(imgviewer)((ImageViewer)context).StartDownload(path);
 	        	else ((ImageDownloader)context).StartDownload(path);
 	        }
 	    });
