@@ -283,11 +283,9 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 					List<String> ext_t = new ArrayList<String>();
 					List<Boolean> spoiler_t = new ArrayList<Boolean>();
 					List<String> turl_t = new ArrayList<String>();
-					String str;
 					JSONObject json;
 					do{
-						str = c.getString(4);
-						json = new JSONObject(str);
+						json = new JSONObject(c.getString(4));
 						// The tim-or-filename checks match the web loader; a post with only one of
 						// the two keys throws from getString, which ends the whole scan in the
 						// catch below and keeps the arrays from the intent.
