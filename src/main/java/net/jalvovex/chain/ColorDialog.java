@@ -93,12 +93,12 @@ public class ColorDialog extends Dialog implements AdapterView.OnItemClickListen
    	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main.context);
 		// The last entry (the current background colour) is stored as 99
-		if(arg2 == 10) arg2 = 99;
+		if(position == 10) position = 99;
 		// commit writes synchronously, so the value is stored before the dialog closes.
-		prefs.edit().putString(key, String.valueOf(arg2)).commit();
+		prefs.edit().putString(key, String.valueOf(position)).commit();
 		this.dismiss();
 	}
 
@@ -113,10 +113,10 @@ public class ColorDialog extends Dialog implements AdapterView.OnItemClickListen
 			public int getCount() { return titles.length; }
 
 			@Override
-			public String getItem(int arg0) { return titles[arg0]; }
+			public String getItem(int position) { return titles[position]; }
 
 			@Override
-			public long getItemId(int arg0) { return 0; }
+			public long getItemId(int position) { return 0; }
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -46,8 +46,8 @@ public class FilterManager extends ListActivity
 	 */
 	FilterObject edit_obj=null;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filters_manager_layout);
 		if(main.bg==0)

@@ -65,11 +65,11 @@ public class PatternDialog  extends Dialog implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main.context);
 		// The position is stored as a string, the same index used for Tools.getPattern.
-		prefs.edit().putString("bg_pattern", String.valueOf(arg2)).commit();
+		prefs.edit().putString("bg_pattern", String.valueOf(position)).commit();
 		dismiss();
 	}
 	
@@ -114,7 +114,7 @@ public class PatternDialog  extends Dialog implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public long getItemId(int arg0) 
+		public long getItemId(int position) 
 		{
 			return 0;
 		}

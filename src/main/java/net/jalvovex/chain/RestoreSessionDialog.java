@@ -150,18 +150,18 @@ public class RestoreSessionDialog extends Dialog implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0, so nothing may rely on item ids.
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			SessionHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.session_list_item, null);

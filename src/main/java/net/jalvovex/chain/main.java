@@ -1952,7 +1952,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
