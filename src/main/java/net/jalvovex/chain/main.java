@@ -1753,7 +1753,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 			//
 			// chan = 1 for 4ch
 			// chan = 2 for 420ch
-			values.put("chan", 1);
+			values.put("chan", CHAN_4CHAN);
 			values.put("path", path[i]);
 			values.put("title", name[i]);
 			values.put("fav", 0);
@@ -1775,7 +1775,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 			// Put each element in Content Values table
 			//
 			// chan = 2 for 420ch
-			values.put("chan", 2);
+			values.put("chan", CHAN_420CHAN);
 			values.put("path", path[i]);
 			values.put("title", name[i]);
 			values.put("fav", 0);

@@ -23,7 +23,7 @@ public class AddTabDialog extends Dialog {
 	/**
 	 * 1 and 2 are the only values the chooser toggles between; any other value shows "All".
 	 */
-	int chan = 1;
+	int chan = main.CHAN_4CHAN;
 	public AddTabDialog(Context context) {
 		super(context);
 	}
@@ -67,8 +67,8 @@ public class AddTabDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (chan == 1) chan = 2;
-				else chan = 1;
+				if (chan == main.CHAN_4CHAN) chan = main.CHAN_420CHAN;
+				else chan = main.CHAN_4CHAN;
 				ChangeChanShoserTitle();
 			}
 		});
@@ -104,10 +104,10 @@ public class AddTabDialog extends Dialog {
 	}
 	void ChangeChanShoserTitle() {
 		switch (chan) {
-		case 1:
+		case main.CHAN_4CHAN:
 			ChanChoser.setText("4chan");
 			break;
-		case 2:
+		case main.CHAN_420CHAN:
 			ChanChoser.setText("420chan");
 			break;
 		default:

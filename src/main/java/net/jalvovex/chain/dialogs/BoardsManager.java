@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * all to the Boards table.
  */
 public class BoardsManager extends Dialog {
-	int chan = 1;
+	int chan = main.CHAN_4CHAN;
 	LinearLayout bg;
 	RelativeLayout topmenu;
 	Button chanchoser;
@@ -112,8 +112,8 @@ public class BoardsManager extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				if (chan == 1) chan = 2;
-				else chan = 1;
+				if (chan == main.CHAN_4CHAN) chan = main.CHAN_420CHAN;
+				else chan = main.CHAN_4CHAN;
 				ChangeChanShoserTitle();
 				
 				// The adapter is detached while the lists are rebuilt for the other chan, then
@@ -233,10 +233,10 @@ public class BoardsManager extends Dialog {
 	
 	void ChangeChanShoserTitle() {
 		switch (chan) {
-		case 1:
+		case main.CHAN_4CHAN:
 			chanchoser.setText("4chan");
 			break;
-		case 2:
+		case main.CHAN_420CHAN:
 			chanchoser.setText("420chan");
 			break;
 		default:
@@ -265,21 +265,21 @@ public class BoardsManager extends Dialog {
 				// the UI thread only when every entry parsed; a failure leaves the old list.
 				List<Board> list = new ArrayList<Board>();
 				switch (chan) {
-				case 1:
+				case main.CHAN_4CHAN:
 					for (int i=0;i<boards.length();i++) {
 						// On chan 1 only entries with ws_board equal to 1 are kept; on chan 2 only
 						// those with nws_board equal to 0.
 						if (boards.getJSONObject(i).getInt("ws_board") == 1) {
-							list.add(new Board(1, boards.getJSONObject(i).getString("board"), 
+							list.add(new Board(main.CHAN_4CHAN, boards.getJSONObject(i).getString("board"), 
 									boards.getJSONObject(i).getString("title")));
 						}
 						
 					}
 					break;
-				case 2:
+				case main.CHAN_420CHAN:
 					for (int i=0;i<boards.length();i++) {
 						if (boards.getJSONObject(i).getInt("nws_board") == 0) {
-							list.add(new Board(2, boards.getJSONObject(i).getString("board"), 
+							list.add(new Board(main.CHAN_420CHAN, boards.getJSONObject(i).getString("board"), 
 									Html.fromHtml(boards.getJSONObject(i).getString("title")).toString()));
 						}
 						

@@ -29,7 +29,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 	 */
 	private int pressedtab = main.deftab;
 	private LinearLayout tabbnuttonscontainer;
-	int chan = 1;
+	int chan = main.CHAN_4CHAN;
 	Button chanChoser;
 
 	/**
@@ -41,7 +41,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 		setArguments(b);
 
 		chan = PreferenceManager.getDefaultSharedPreferences(main.context)
-				.getInt("chan_homefragment", 1);
+				.getInt("chan_homefragment", main.CHAN_4CHAN);
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.ChanChoser:
 			// Any value other than 1 becomes 1, so the toggle always settles on 1 or 2.
-			if (chan == 1)
-				chan = 2;
+			if (chan == main.CHAN_4CHAN)
+				chan = main.CHAN_420CHAN;
 			else
-				chan = 1;
+				chan = main.CHAN_4CHAN;
 			ChangeChanChoserTitle();
 			// Re-clicking the current tab reloads its list for the new chan.
 			tabs[pressedtab].performClick();
@@ -155,11 +155,11 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 
 	private void ChangeChanChoserTitle() {
 		switch (chan) {
-		case 1:
+		case main.CHAN_4CHAN:
 			chanChoser.setText("  4chan  ");
 			break;
 
-		case 2:
+		case main.CHAN_420CHAN:
 			chanChoser.setText(" 420chan ");
 			break;
 
