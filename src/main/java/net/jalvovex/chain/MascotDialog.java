@@ -83,13 +83,13 @@ public class MascotDialog  extends Activity
 		
 		switch(type)
 		{
-		case 0:
+		case main.MASCOT_DEFAULT:
 			MascotImg.setImageResource(R.drawable.mascot);
 			break;
-		case 1:
+		case main.MASCOT_FROM_FILE:
 			MascotImg.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			break;
-		case 2:
+		case main.MASCOT_FROM_OTHER_APP:
 			try
 			{
 				Package = main.mascot_path;
@@ -164,7 +164,7 @@ public class MascotDialog  extends Activity
 			public void onClick(View v) 
 			{
 				// Switches to the built-in mascot and clears any chosen file.
-				type=0;
+				type=main.MASCOT_DEFAULT;
 				file = new File("");
 				MascotImg.setImageResource(R.drawable.mascot);
 			}
@@ -179,7 +179,7 @@ public class MascotDialog  extends Activity
 				
 				// A pack mascot is saved as its "package>name" string; the other types save the
 				// file path.
-				if(type==2)
+				if(type==main.MASCOT_FROM_OTHER_APP)
 					prefs.putString("mascot_path", Package);
 				else
 					prefs.putString("mascot_path", file.getAbsolutePath());
@@ -282,7 +282,7 @@ public class MascotDialog  extends Activity
 				// type becomes 1 only for an existing file; otherwise the earlier choice stands.
 				if(file.exists())
 				{
-					type = 1;
+					type = main.MASCOT_FROM_FILE;
 			        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			        MascotImg.setImageBitmap(bitmap);
 			    }
@@ -293,7 +293,7 @@ public class MascotDialog  extends Activity
 				// Expects "package" and "id" extras and stores them as "package>id", the form
 				// onCreate splits.
 				file = new File("");
-				type=2;
+				type=main.MASCOT_FROM_OTHER_APP;
 		        String pakage = data.getExtras().getString("package");
 		        String id = data.getExtras().getString("id");
 		        Package =pakage+">"+id;

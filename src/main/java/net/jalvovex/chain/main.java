@@ -276,7 +276,7 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 	public static boolean watch_on_reply = false;
 	public static String reply_name = "",
 			reply_password = "", mascot_path = "";
-	public static int mascot_type = 0,
+	public static int mascot_type = MASCOT_DEFAULT,
             mascot_pos = 9;
 	public static boolean mascot_show = true,
             https = true,
