@@ -165,10 +165,10 @@ public class FilterManager extends ListActivity
 	void ShowTypeMenu(View v)
 	{
 		QuickAction quickAction=new QuickAction(this, true, main.cf, main.text_color);
-		quickAction.addActionItem(new ActionItem(1, Filter.getTypeName(1)));
-		quickAction.addActionItem(new ActionItem(2, Filter.getTypeName(2)));
-		quickAction.addActionItem(new ActionItem(3, Filter.getTypeName(3)));
-		quickAction.addActionItem(new ActionItem(4, Filter.getTypeName(4)));
+		quickAction.addActionItem(new ActionItem(Filter.FILTER_NAME, Filter.getTypeName(Filter.FILTER_NAME)));
+		quickAction.addActionItem(new ActionItem(Filter.FILTER_SUBJECT, Filter.getTypeName(Filter.FILTER_SUBJECT)));
+		quickAction.addActionItem(new ActionItem(Filter.FILTER_COMMENT, Filter.getTypeName(Filter.FILTER_COMMENT)));
+		quickAction.addActionItem(new ActionItem(Filter.FILTER_FILENAME, Filter.getTypeName(Filter.FILTER_FILENAME)));
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener(){
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId)
@@ -188,7 +188,7 @@ public class FilterManager extends ListActivity
 			editBg.setVisibility(View.VISIBLE);
 			add_btn.setVisibility(View.GONE);
 			if(curr_edit == -2)
-				edit_obj=new FilterObject(3, "");
+				edit_obj=new FilterObject(Filter.FILTER_COMMENT, "");
 			else if(edit_obj==null)
 				edit_obj=new FilterObject(adapter.getItem(curr_edit));
 			type_btn.setText("Type: " + Filter.getTypeName(edit_obj.type));
