@@ -1504,10 +1504,10 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 				return board.StopAllTasks();
 			break;
 		case TYPE_THREAD:
-			final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter
+			final ThreadFragment thread = (ThreadFragment) mAdapter
 					.get(getCurrentPageNr());
-			if (fragmentDisT != null)
-				return fragmentDisT.StopAllTasks();
+			if (thread != null)
+				return thread.StopAllTasks();
 			break;
 		case TYPE_CATALOG:
 			final CatalogFragment catalog = (CatalogFragment) mAdapter
@@ -1538,10 +1538,10 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 				board.Reply();
 			break;
 		case TYPE_THREAD:
-			final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter.get(mPager
+			final ThreadFragment thread = (ThreadFragment) mAdapter.get(mPager
 					.getCurrentItem());
-			if (fragmentDisT != null)
-				fragmentDisT.Reply();
+			if (thread != null)
+				thread.Reply();
 			break;
 		case TYPE_CATALOG:
 			final CatalogFragment catalog = (CatalogFragment) mAdapter
@@ -1556,9 +1556,9 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 	@Override
 	public void UpdateAutoupdater(int i) {
 		try {
-			final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter.get(i);
-			if (fragmentDisT != null)
-				fragmentDisT.UpdateAutoupdater(i);
+			final ThreadFragment thread = (ThreadFragment) mAdapter.get(i);
+			if (thread != null)
+				thread.UpdateAutoupdater(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1569,10 +1569,10 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 		switch (mAdapter.get(mPager.getCurrentItem()).getArguments().getInt("Type",
 				0)) {
 		case TYPE_THREAD:
-			final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter
+			final ThreadFragment thread = (ThreadFragment) mAdapter
 					.get(getCurrentPageNr());
-			if (fragmentDisT != null)
-				fragmentDisT.Search();
+			if (thread != null)
+				thread.Search();
 			break;
 		case TYPE_CATALOG:
 			final CatalogFragment catalog = (CatalogFragment) mAdapter
@@ -1585,18 +1585,18 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 
 	@Override
 	public void DownloadImages() {
-		final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter
+		final ThreadFragment thread = (ThreadFragment) mAdapter
 				.get(getCurrentPageNr());
-		if (fragmentDisT != null)
-			fragmentDisT.DownloadImages();
+		if (thread != null)
+			thread.DownloadImages();
 	}
 
 	@Override
 	public void ExpandAllImages() {
-		final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter
+		final ThreadFragment thread = (ThreadFragment) mAdapter
 				.get(getCurrentPageNr());
-		if (fragmentDisT != null)
-			fragmentDisT.ExpandAllImages();
+		if (thread != null)
+			thread.ExpandAllImages();
 	}
 
 	/**
@@ -1604,10 +1604,10 @@ public class main extends FragmentActivity implements View.OnClickListener, View
 	 */
 	@Override
 	public boolean ExpandOrContractAllImages() {
-		final ThreadFragment fragmentDisT = (ThreadFragment) mAdapter
+		final ThreadFragment thread = (ThreadFragment) mAdapter
 				.get(getCurrentPageNr());
-		if (fragmentDisT != null)
-			return fragmentDisT.ExpandOrContractAllImages();
+		if (thread != null)
+			return thread.ExpandOrContractAllImages();
 		return true;
 	}
 
