@@ -87,9 +87,9 @@ public class PostInfoDialog extends Dialog{
         
         // The window width is set to MATCH_PARENT after the content view so the dialog spans the
         // screen width.
-        WindowManager.LayoutParams rren = getWindow().getAttributes();
-        rren.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes(rren);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(params);
 
         View bg = findViewById(R.id.Bg);
         if(main.bg==0)
