@@ -84,12 +84,12 @@ public class AppearanceFragment extends Fragment implements View.OnClickListener
 									.putInt("maincolor_picker", color)
 									.commit();
 							// Darkness of the chosen color decides whether light icons are used
-							double lightness = 1 - ((0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255);
-							// Luma below 0.5 means a light color, so dark icons are chosen.
-							// Example: pure white gives lightness 0, icons_light false; black
+							double darkness = 1 - ((0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255);
+							// Darkness below 0.5 means a light color, so dark icons are chosen.
+							// Example: pure white gives darkness 0, icons_light false; black
 							// gives 1, icons_light true.
 							boolean icons_light = true;
-							if (lightness < 0.5) icons_light = false;
+							if (darkness < 0.5) icons_light = false;
 							
 							getPrefs()
 									.edit()
