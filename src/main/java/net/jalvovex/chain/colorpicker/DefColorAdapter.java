@@ -47,7 +47,7 @@ public class DefColorAdapter extends BaseAdapter {
 	}
 	
 	public int getColor(Context c, int position) {
-		return (int) c.getResources().getColor(arr[position]);
+		return c.getResources().getColor(arr[position]);
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class ThemeCreatorActivity extends FragmentActivity implements OnDismissL
 		transparency.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				float f = (float)seekBar.getProgress()/255.f;
+				float f = seekBar.getProgress()/255.f;
 				// The value is saved only when the drag ends, to avoid one commit per progress
 				// step. During the drag only the preview's alpha changes.
 				prefs.edit().putFloat(key_transparent, f).commit();
