@@ -74,7 +74,7 @@ public class MascotDialog  extends Activity
 		frompacks		= (Button) findViewById(R.id.FromMascotsPack);
 		
 		// The layout must have radio buttons rb1..rb9 matching pos, or this lookup finds no view.
-		String rb_id = String.valueOf("rb"+pos);
+		String rb_id = "rb"+pos;
 	    int resID = getResources().getIdentifier(rb_id, "id", getPackageName());
 	    RadioButton rb = (RadioButton) findViewById(resID);
 	    rb.setChecked(true);
@@ -252,7 +252,7 @@ public class MascotDialog  extends Activity
         }
         if(pos_old != pos)
         {
-        	String rb_id = String.valueOf("rb"+pos_old);
+        	String rb_id = "rb"+pos_old;
 		    int resID = getResources().getIdentifier(rb_id, "id", getPackageName());
 		    RadioButton rb = (RadioButton) findViewById(resID);
 		    rb.setChecked(false);
