@@ -82,26 +82,24 @@ public class Filter {
 	 */
 	public static boolean showPost(String name, String subj, String com, String filename){
 
-		boolean result = false;		
-		
 		try { 				
 			// Name is not null-checked; a null name throws, the catch swallows it and the post is
 			// shown.
 			if(isInTable(FILTER_NAME, name)){
-				return result;
+				return false;
 			}
 	
 			// A null subject throws in the same way; an empty subject skips the lookup.
 			if(subj.length() > 0 && isInTable(FILTER_SUBJECT, subj)){
-				return result;
+				return false;
 			}
 			
 			if(com != null && isInTable(FILTER_COMMENT, com)){
-				return result;
+				return false;
 			}
 			
 			if(filename != null && isInTable(FILTER_FILENAME, filename)){
-				return result;
+				return false;
 			}
 		}
 		catch (Exception e){
@@ -151,8 +149,7 @@ public class Filter {
 			Log.i("f|t||f=t", filter.hashCode()+"|"+text.hashCode()+"|"+(filter.hashCode() == text.hashCode())
 				+"|>>filter>>|"+filter+"|>>text>>|"+text);
 
-			boolean contain = text.contains(filter);
-			if(contain)
+			if(text.contains(filter))
 				return false;
 		}
 		return true;

@@ -354,7 +354,7 @@ public class ThemeCreatorActivity extends FragmentActivity implements OnDismissL
 	 */
 	OnClickListener CreateColorDialog(final String key)
 	{
-		OnClickListener ocl = new OnClickListener(){
+		return new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ColorPickerDialog cPickerDialog = new ColorPickerDialog(getActivity(), prefs.getInt(key, Color.WHITE));
@@ -370,8 +370,6 @@ public class ThemeCreatorActivity extends FragmentActivity implements OnDismissL
 				cPickerDialog.show();
 			}			
 		};
-		
-		return ocl;		
 	}
 
 	
