@@ -55,7 +55,7 @@ public class AddTabDialog extends Dialog {
 		topbar.getBackground().setColorFilter(main.cf);
 		ChanChoser.getBackground().setColorFilter(main.cf);
 		ChanChoser.setTextColor(main.text_color);
-		ChangeChanShoserTitle();
+		ChangeChanChoserTitle();
 		title.setTextColor(main.text_color);
 		buttons_bg.getBackground().setColorFilter(main.cf);
 		add.getBackground().setColorFilter(main.cf);
@@ -69,7 +69,7 @@ public class AddTabDialog extends Dialog {
 			public void onClick(View v) {
 				if (chan == main.CHAN_4CHAN) chan = main.CHAN_420CHAN;
 				else chan = main.CHAN_4CHAN;
-				ChangeChanShoserTitle();
+				ChangeChanChoserTitle();
 			}
 		});
 		
@@ -102,7 +102,7 @@ public class AddTabDialog extends Dialog {
 		});
 		
 	}
-	void ChangeChanShoserTitle() {
+	void ChangeChanChoserTitle() {
 		switch (chan) {
 		case main.CHAN_4CHAN:
 			ChanChoser.setText("4chan");

@@ -90,7 +90,7 @@ public class BoardsManager extends Dialog {
 		topmenu.getBackground().setColorFilter(main.cf);
 		chanchoser.getBackground().setColorFilter(main.cf);
 		chanchoser.setTextColor(main.text_color);
-		ChangeChanShoserTitle();
+		ChangeChanChoserTitle();
 		download.getBackground().setColorFilter(main.cf);
 		download.setImageResource(main.download_button);
 		add.getBackground().setColorFilter(main.cf);
@@ -114,7 +114,7 @@ public class BoardsManager extends Dialog {
 
 				if (chan == main.CHAN_4CHAN) chan = main.CHAN_420CHAN;
 				else chan = main.CHAN_4CHAN;
-				ChangeChanShoserTitle();
+				ChangeChanChoserTitle();
 				
 				// The adapter is detached while the lists are rebuilt for the other chan, then
 				// reattached. An open editor's row is not in the new list, so saving adds the edit
@@ -231,7 +231,7 @@ public class BoardsManager extends Dialog {
 		else return 0;
 	}
 	
-	void ChangeChanShoserTitle() {
+	void ChangeChanChoserTitle() {
 		switch (chan) {
 		case main.CHAN_4CHAN:
 			chanchoser.setText("4chan");
