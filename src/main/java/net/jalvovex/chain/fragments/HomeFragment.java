@@ -28,7 +28,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 	 * overflow the tabs array.
 	 */
 	private int pressedtab = main.deftab;
-	private LinearLayout tabbnuttonscontainer;
+	private LinearLayout tabbuttonscontainer;
 	int chan = main.CHAN_4CHAN;
 	Button chanChoser;
 
@@ -79,11 +79,11 @@ public class HomeFragment extends ListFragment implements View.OnClickListener, 
 
 		tabs[0] = (Button) mRootView.findViewById(R.id.AllBoardsTab);
 		tabs[1] = (Button) mRootView.findViewById(R.id.FavBoardsTab);
-		tabbnuttonscontainer = (LinearLayout) mRootView
+		tabbuttonscontainer = (LinearLayout) mRootView
 				.findViewById(R.id.MainPageButtonsLayout);
 
-		tabbnuttonscontainer.setBackgroundResource(main.bottom_line);
-		tabbnuttonscontainer.getBackground().setColorFilter(main.cf);
+		tabbuttonscontainer.setBackgroundResource(main.bottom_line);
+		tabbuttonscontainer.getBackground().setColorFilter(main.cf);
 
 		tabs[0].setTextColor(main.text_color);
 		tabs[1].setTextColor(main.text_color);
