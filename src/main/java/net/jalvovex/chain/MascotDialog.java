@@ -37,7 +37,7 @@ public class MascotDialog  extends Activity
 	Button ok, cancel;
 	TextView title;
 	ImageView MascotImg;
-	TextView sellectfrom;
+	TextView selectfrom;
 	CheckBox show;
 	
 	Button fromfile;
@@ -66,7 +66,7 @@ public class MascotDialog  extends Activity
 		cancel 			= (Button) findViewById(R.id.CancelButton);
 		title 			= (TextView) findViewById(R.id.title);
 		MascotImg 		= (ImageView) findViewById(R.id.MascotImg);
-		sellectfrom		= (TextView) findViewById(R.id.SelectFrom);
+		selectfrom		= (TextView) findViewById(R.id.SelectFrom);
 		show			= (CheckBox) findViewById(R.id.ShowMascot);
 		
 		fromfile		= (Button) findViewById(R.id.FromFile);
@@ -115,8 +115,8 @@ public class MascotDialog  extends Activity
 		cancel.getBackground().setColorFilter(main.cf);
 		title.setTextColor(main.text_color);
 		title.getBackground().setColorFilter(main.cf);
-		sellectfrom.setTextColor(main.text_color);
-		sellectfrom.getBackground().setColorFilter(main.cf);
+		selectfrom.setTextColor(main.text_color);
+		selectfrom.getBackground().setColorFilter(main.cf);
 		show.setChecked(main.mascot_show);
 		show.setTextColor(main.text_color);
 
