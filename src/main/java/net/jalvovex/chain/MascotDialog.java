@@ -50,7 +50,7 @@ public class MascotDialog  extends Activity
 	 */
 	int pos = main.mascot_pos, type=main.mascot_type;
 	File file = new File(main.mascot_path);
-	String Package="";
+	String pack_path="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -92,11 +92,11 @@ public class MascotDialog  extends Activity
 		case main.MASCOT_FROM_OTHER_APP:
 			try
 			{
-				Package = main.mascot_path;
+				pack_path = main.mascot_path;
 				// The stored path is split on ">" into the package and the drawable name; any
 				// failure only leaves the image unset.
-				Resources res = getApplicationContext().getPackageManager().getResourcesForApplication(Package.split(">")[0]);
-				MascotImg.setImageDrawable(res.getDrawable(res.getIdentifier(Package.split(">")[1], "drawable", Package.split(">")[0])));
+				Resources res = getApplicationContext().getPackageManager().getResourcesForApplication(pack_path.split(">")[0]);
+				MascotImg.setImageDrawable(res.getDrawable(res.getIdentifier(pack_path.split(">")[1], "drawable", pack_path.split(">")[0])));
 			}
 			catch (Exception e) {e.printStackTrace();}
 		break;
@@ -180,7 +180,7 @@ public class MascotDialog  extends Activity
 				// A pack mascot is saved as its "package>name" string; the other types save the
 				// file path.
 				if(type==main.MASCOT_FROM_OTHER_APP)
-					prefs.putString("mascot_path", Package);
+					prefs.putString("mascot_path", pack_path);
 				else
 					prefs.putString("mascot_path", file.getAbsolutePath());
 				prefs.putBoolean("mascot_show", show.isChecked());
@@ -294,14 +294,14 @@ public class MascotDialog  extends Activity
 				// onCreate splits.
 				file = new File("");
 				type=main.MASCOT_FROM_OTHER_APP;
-		        String pakage = data.getExtras().getString("package");
+		        String pack = data.getExtras().getString("package");
 		        String id = data.getExtras().getString("id");
-		        Package =pakage+">"+id;
+		        pack_path =pack+">"+id;
 		        
 		        try
 		        {
-		        	Resources res = getApplicationContext().getPackageManager().getResourcesForApplication(pakage);
-		        	MascotImg.setImageDrawable(res.getDrawable(res.getIdentifier(id, "drawable", pakage)));
+		        	Resources res = getApplicationContext().getPackageManager().getResourcesForApplication(pack);
+		        	MascotImg.setImageDrawable(res.getDrawable(res.getIdentifier(id, "drawable", pack)));
 		        }
 		        catch (Exception e)
 		        {
