@@ -46,12 +46,12 @@ String theme_name = "";
 			e.printStackTrace();
 		}
 		
-		File f2 = new File(SaveCurrentThemeDialog.getThemeFolder(), theme_name + ".chaintheme");
+		File dest = new File(SaveCurrentThemeDialog.getThemeFolder(), theme_name + ".chaintheme");
 
 		
 		// An existing file of the same name is not overwritten silently; the dialog decides, and
 		// onDismiss continues the flow however it is closed.
-		if (f2.exists()){
+		if (dest.exists()){
 			SaveCurrentThemeDialog sctd = new SaveCurrentThemeDialog(ThemeChoser.this,json, theme_name);
 				sctd.setOnDismissListener(this);
 				sctd.show();
@@ -60,7 +60,7 @@ String theme_name = "";
 			// Preferences are written before the file is saved, so the theme takes effect even if
 			// saving fails.
 			ApplyTheme(this, json);
-			SaveCurrentThemeDialog.SaveTheme(f2, json.toString());
+			SaveCurrentThemeDialog.SaveTheme(dest, json.toString());
 			// finish() is called before startActivity; the start still goes through because the
 			// activity is only marked finishing, not yet destroyed.
 			finish();
