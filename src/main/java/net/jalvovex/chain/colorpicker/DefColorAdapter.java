@@ -17,37 +17,37 @@ import net.jalvovex.chain.main;
  */
 public class DefColorAdapter extends BaseAdapter {
 	LayoutInflater inflater;
-	int[] arr = new int[14];
+	int[] colors = new int[14];
 	public DefColorAdapter(Context c) {
 		inflater = LayoutInflater.from(c);
-		arr[0] = net.jalvovex.chain.R.color.Red;
-		arr[1] = net.jalvovex.chain.R.color.Green;
-		arr[2] = net.jalvovex.chain.R.color.Yellow;
-		arr[3] = net.jalvovex.chain.R.color.Orange;
-		arr[4] = net.jalvovex.chain.R.color.Pink;
-		arr[5] = net.jalvovex.chain.R.color.Violet;
-		arr[6] = net.jalvovex.chain.R.color.Blue;
-		arr[7] = net.jalvovex.chain.R.color.Black;
-		arr[8] = net.jalvovex.chain.R.color.Gray;
-		arr[9] = net.jalvovex.chain.R.color.White;
-		arr[10] = net.jalvovex.chain.R.color.Futaba;
-		arr[11] = net.jalvovex.chain.R.color.FutabaBG;
-		arr[12] = net.jalvovex.chain.R.color.Burichan;
-		arr[13] = net.jalvovex.chain.R.color.BurichanBG;
+		colors[0] = net.jalvovex.chain.R.color.Red;
+		colors[1] = net.jalvovex.chain.R.color.Green;
+		colors[2] = net.jalvovex.chain.R.color.Yellow;
+		colors[3] = net.jalvovex.chain.R.color.Orange;
+		colors[4] = net.jalvovex.chain.R.color.Pink;
+		colors[5] = net.jalvovex.chain.R.color.Violet;
+		colors[6] = net.jalvovex.chain.R.color.Blue;
+		colors[7] = net.jalvovex.chain.R.color.Black;
+		colors[8] = net.jalvovex.chain.R.color.Gray;
+		colors[9] = net.jalvovex.chain.R.color.White;
+		colors[10] = net.jalvovex.chain.R.color.Futaba;
+		colors[11] = net.jalvovex.chain.R.color.FutabaBG;
+		colors[12] = net.jalvovex.chain.R.color.Burichan;
+		colors[13] = net.jalvovex.chain.R.color.BurichanBG;
 	}
 	@Override
 	public int getCount() {
-		return arr.length;
+		return colors.length;
 	}
 
 	@Override
 	public Integer getItem(int position) {
 		// Returns the resource id, not a resolved color value; use getColor for the actual color.
-		return arr[position];
+		return colors[position];
 	}
 	
 	public int getColor(Context c, int position) {
-		return c.getResources().getColor(arr[position]);
+		return c.getResources().getColor(colors[position]);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class DefColorAdapter extends BaseAdapter {
 		
 		// Each row shows its palette color, while the outer frame is tinted with the current theme
 		// filter.
-		holder.bg.setBackgroundResource(arr[position]);
+		holder.bg.setBackgroundResource(colors[position]);
 		holder.bg2.getBackground().setColorFilter(main.cf);
 		// The title view is always hidden; rows show only the color swatch.
 		holder.title.setVisibility(View.GONE);
