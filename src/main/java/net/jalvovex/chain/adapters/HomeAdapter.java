@@ -104,7 +104,7 @@ public class HomeAdapter extends BaseAdapter {
 				// position is captured when the row is bound; notifyDataSetChanged rebinds rows so
 				// they do not point at stale indexes after a remove.
 				if(getItem(position).fav == 1){
-					Favorities(main.getDB(), getItem(position).chan, getItem(position).path, 0);
+					SetFavorite(main.getDB(), getItem(position).chan, getItem(position).path, 0);
 					if(fav){
 						// The favourites view drops the row at once; the full list only flips the
 						// flag.
@@ -113,7 +113,7 @@ public class HomeAdapter extends BaseAdapter {
 					else getItem(position).fav = 0;
 				}
 				else{
-					Favorities(main.getDB(), getItem(position).chan, getItem(position).path, 1);
+					SetFavorite(main.getDB(), getItem(position).chan, getItem(position).path, 1);
 					getItem(position).fav = 1;
 				}
 				HomeAdapter.this.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class HomeAdapter extends BaseAdapter {
 	}
 	
 	
-	void Favorities(SQLiteDatabase db, int chan, String path, int fav){
+	void SetFavorite(SQLiteDatabase db, int chan, String path, int fav){
 	     ContentValues values = new ContentValues(1);
 	     values.put("fav", fav);
 
