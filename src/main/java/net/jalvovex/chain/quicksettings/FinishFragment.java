@@ -42,8 +42,8 @@ public class FinishFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((QuickSettingsActivity) getActivity()).setResult(Activity.RESULT_OK);
-		((QuickSettingsActivity) getActivity()).finish();
+		getActivity().setResult(Activity.RESULT_OK);
+		getActivity().finish();
 
 	}
 
