@@ -393,7 +393,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 			
 			// On response code 1 the window is hidden and the reply is cleared and redrawn; on
 			// either outcome a new captcha is requested and the response text is shown.
-			if (reply.response_code == 1) {
+			if (reply.response_code == reply.REPLY_SUCCESS) {
 				holder.NewReply(reply);
 				
 				reply_visibility = View.GONE;

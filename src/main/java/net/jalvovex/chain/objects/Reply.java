@@ -163,7 +163,7 @@ public class Reply
 		{
 			case 1:Post4chan();break;
 		}
-		if(response_code==1 && main.watch_on_reply) 
+		if(response_code==REPLY_SUCCESS && main.watch_on_reply) 
 		{((main)main.context).WatchThread();}
 	}
 
@@ -214,7 +214,7 @@ public class Reply
 			
 			if(reply.contains("Post successful!"))
 			{
-				response_code=1;
+				response_code=REPLY_SUCCESS;
 				response_text="Post successful!";
 				// The new post number is read from an HTML comment such as "<!-- thread:123,no:456
 				// -->", which gives 456. If no marker is found, nothing is recorded and no thread
