@@ -52,6 +52,7 @@ import net.jalvovex.chain.dialogs.PostInfoDialog;
 import net.jalvovex.chain.fragments.ThreadFragment;
 import net.jalvovex.chain.holders.PostHolder;
 import net.jalvovex.chain.main;
+import net.jalvovex.chain.misc.PostMenu;
 import net.jalvovex.chain.misc.SaveImage;
 import net.jalvovex.chain.objects.Post;
 
@@ -988,38 +989,38 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 		QuickAction menu = new QuickAction(main.context, main.post_menu_vertical, main.cf, main.text_color);
 		if (main.post_menu_vertical) {
 			if (chan != 2) {
-				menu.addActionItem(new ActionItem(3, "Reply"));
-				menu.addActionItem(new ActionItem(4, "Quote post"));
+				menu.addActionItem(new ActionItem(PostMenu.REPLY, "Reply"));
+				menu.addActionItem(new ActionItem(PostMenu.QUOTE, "Quote post"));
 			}
-			menu.addActionItem(new ActionItem(15, "Info"));
-			menu.addActionItem(new ActionItem(2, "Copy post text"));
-			menu.addActionItem(new ActionItem(5, "Open post in browser"));
-			menu.addActionItem(new ActionItem(6, "Copy post url"));
+			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
+			menu.addActionItem(new ActionItem(PostMenu.COM_EDITOR, "Copy post text"));
+			menu.addActionItem(new ActionItem(PostMenu.OPEN_POST_IN_BROWSER, "Open post in browser"));
+			menu.addActionItem(new ActionItem(PostMenu.COPY_POST_URL, "Copy post url"));
 			if (post.tim != null) {
-				menu.addActionItem(new ActionItem(7, "Download image"));
-				menu.addActionItem(new ActionItem(8, "Reverse image search"));
+				menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGE, "Download image"));
+				menu.addActionItem(new ActionItem(PostMenu.REVERSE_SEARCH, "Reverse image search"));
 			}
 		} else {
 			if (post.tim != null) {
-				menu.addActionItem(new ActionItem(7, "Download image"));
-				menu.addActionItem(new ActionItem(8, "Reverse image search"));
+				menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGE, "Download image"));
+				menu.addActionItem(new ActionItem(PostMenu.REVERSE_SEARCH, "Reverse image search"));
 			}
-			menu.addActionItem(new ActionItem(5, "Open post in browser"));
-			menu.addActionItem(new ActionItem(2, "Copy post text"));
-			menu.addActionItem(new ActionItem(15, "Info"));
+			menu.addActionItem(new ActionItem(PostMenu.OPEN_POST_IN_BROWSER, "Open post in browser"));
+			menu.addActionItem(new ActionItem(PostMenu.COM_EDITOR, "Copy post text"));
+			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
 			if (chan != 2) {
-				menu.addActionItem(new ActionItem(4, "Quote post"));
-				menu.addActionItem(new ActionItem(3, "Reply"));
+				menu.addActionItem(new ActionItem(PostMenu.QUOTE, "Quote post"));
+				menu.addActionItem(new ActionItem(PostMenu.REPLY, "Reply"));
 			}
 		}
 		menu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				switch (actionId) {
-				case 3:
+				case PostMenu.REPLY:
 					AddReply(">>" + post.no);
 					break;
-				case 4:
+				case PostMenu.QUOTE:
 					String qoute = "";
 					// Every non-empty line of the comment gets a ">" prefix to form a quote reply.
 					if (Html.fromHtml(post.com).toString().length() > 0) {
@@ -1032,19 +1033,19 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 					}
 					AddReply(qoute);
 					break;
-				case 5:
+				case PostMenu.OPEN_POST_IN_BROWSER:
 					Tools.OpenInBrowser(Tools.getThreadUrl(chan, path, no) + "#p" + post.no);
 					break;
-				case 6:
+				case PostMenu.COPY_POST_URL:
 					Tools.CopyUrl(Tools.getThreadUrl(chan, path, no) + "#p" + post.no);
 					break;
-				case 15:
+				case PostMenu.INFO:
 					(new PostInfoDialog(main.context, post)).show();
 					break;
-				case 2:
+				case PostMenu.COM_EDITOR:
 					(new EditComment(main.context, Html.fromHtml(post.com).toString())).show();
 					break;
-				case 7:
+				case PostMenu.DOWNLOAD_IMAGE:
 					String[] fn = new String[1];
 					if (main.OriginalFileName) {
 						fn[0] = (post.filename + post.ext);
@@ -1054,7 +1055,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 					String[] url = new String[] { Tools.getImgUrl(chan, path, post.tim, post.ext) };
 					(new SaveImage(main.context, SaveImage.getChainFolderPath().getAbsolutePath(), fn, url, false)).execute();
 					break;
-				case 8:
+				case PostMenu.REVERSE_SEARCH:
 					(new ImageSearchDialog(main.context, Tools.getImgUrl(chan, path, post.tim, post.ext))).show();
 					break;
 				}

@@ -38,6 +38,7 @@ import net.jalvovex.chain.holders.PagedNavigationHolder;
 import net.jalvovex.chain.holders.ThreadHolder;
 import net.jalvovex.chain.main;
 import net.jalvovex.chain.misc.Filter;
+import net.jalvovex.chain.misc.PostMenu;
 import net.jalvovex.chain.misc.SaveImage;
 import net.jalvovex.chain.objects.LastReply;
 import net.jalvovex.chain.objects.TPost;
@@ -1083,72 +1084,72 @@ public class TList extends BaseAdapter
 			if (Type == 1)
 			{
 				if (Tools.isInWatchList(t.chan, t.path, t.no))
-					menu.addActionItem(new ActionItem(9, "Remove from WatchList"));
+					menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
 				else
-					menu.addActionItem(new ActionItem(10, "Add to WatchList"));
+					menu.addActionItem(new ActionItem(PostMenu.ADD_TO_WL, "Add to WatchList"));
 
-				menu.addActionItem(new ActionItem(12, "Hide thread"));
+				menu.addActionItem(new ActionItem(PostMenu.HIDE_THREAD, "Hide thread"));
 			}
 			else if (Type == 4)
 			{
-				menu.addActionItem(new ActionItem(13, "Remove from History"));
+				menu.addActionItem(new ActionItem(PostMenu.DELETE_FROM_HISTORY, "Remove from History"));
 			}
 			else
 			{
-				menu.addActionItem(new ActionItem(9, "Remove from WatchList"));
+				menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
 			}
 
-			menu.addActionItem(new ActionItem(15, "Info"));
+			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
 
-			menu.addActionItem(new ActionItem(2, "Copy post text"));
-			menu.addActionItem(new ActionItem(5, "Open in browser"));
-			menu.addActionItem(new ActionItem(6, "Copy thread url"));
+			menu.addActionItem(new ActionItem(PostMenu.COM_EDITOR, "Copy post text"));
+			menu.addActionItem(new ActionItem(PostMenu.OPEN_POST_IN_BROWSER, "Open in browser"));
+			menu.addActionItem(new ActionItem(PostMenu.COPY_POST_URL, "Copy thread url"));
 
-			menu.addActionItem(new ActionItem(14, "Filter"));
+			menu.addActionItem(new ActionItem(PostMenu.FILTER, "Filter"));
 
 			if (t.tim != null)
 			{
-				menu.addActionItem(new ActionItem(7, "Download image"));
-				menu.addActionItem(new ActionItem(8, "Reverse image search"));
+				menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGE, "Download image"));
+				menu.addActionItem(new ActionItem(PostMenu.REVERSE_SEARCH, "Reverse image search"));
 
 				// Bulk download is offered only outside the board list (Type 1).
 				if (Type != 1)
-					menu.addActionItem(new ActionItem(11, "Download all images"));
+					menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGES, "Download all images"));
 			}
 		}
 		else
 		{
 			if (Type == 1)
 			{
-				menu.addActionItem(new ActionItem(12, "Hide thread"));
+				menu.addActionItem(new ActionItem(PostMenu.HIDE_THREAD, "Hide thread"));
 			}
 			if (t.tim != null)
 			{
-				menu.addActionItem(new ActionItem(7, "Download image"));
-				menu.addActionItem(new ActionItem(8, "Reverse image search"));
+				menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGE, "Download image"));
+				menu.addActionItem(new ActionItem(PostMenu.REVERSE_SEARCH, "Reverse image search"));
 			}
 
-			menu.addActionItem(new ActionItem(14, "Filter"));
+			menu.addActionItem(new ActionItem(PostMenu.FILTER, "Filter"));
 
-			menu.addActionItem(new ActionItem(5, "Open in browser"));
-			menu.addActionItem(new ActionItem(2, "Copy post text"));
+			menu.addActionItem(new ActionItem(PostMenu.OPEN_POST_IN_BROWSER, "Open in browser"));
+			menu.addActionItem(new ActionItem(PostMenu.COM_EDITOR, "Copy post text"));
 
-			menu.addActionItem(new ActionItem(15, "Info"));
+			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
 
 			if (Type == 1)
 			{
 				if (Tools.isInWatchList(t.chan, t.path, t.no))
-					menu.addActionItem(new ActionItem(9, "Remove from WatchList"));
+					menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
 				else
-					menu.addActionItem(new ActionItem(10, "Add to WatchList"));
+					menu.addActionItem(new ActionItem(PostMenu.ADD_TO_WL, "Add to WatchList"));
 			}
 			else if (Type == 4)
 			{
-				menu.addActionItem(new ActionItem(13, "Remove from History"));
+				menu.addActionItem(new ActionItem(PostMenu.DELETE_FROM_HISTORY, "Remove from History"));
 			}
 			else
 			{
-				menu.addActionItem(new ActionItem(9, "Remove from WatchList"));
+				menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
 			}
 		}
 
@@ -1159,16 +1160,16 @@ public class TList extends BaseAdapter
 			{
 				switch (actionId)
 				{
-					case 2 :
+					case PostMenu.COM_EDITOR :
 						new EditComment(main.context, t.comspan == null ? "" : Html.fromHtml(t.comspan.toString()).toString()).show();
 						break;
-					case 5 :
+					case PostMenu.OPEN_POST_IN_BROWSER :
 						Tools.OpenInBrowser(Tools.getThreadUrl(t.chan, t.path, t.no));
 						break;
-					case 6 :
+					case PostMenu.COPY_POST_URL :
 						Tools.CopyUrl(Tools.getThreadUrl(t.chan, t.path, t.no));
 						break;
-					case 7 :
+					case PostMenu.DOWNLOAD_IMAGE :
 						String[] fn = new String[1];
 
 						// The OriginalFileName setting chooses between the uploader's file name
@@ -1183,10 +1184,10 @@ public class TList extends BaseAdapter
 						new SaveImage(main.context, SaveImage.getChainFolderPath().getAbsolutePath(), 
 								fn, url, false).execute();
 						break;
-					case 8 :
+					case PostMenu.REVERSE_SEARCH :
 						new ImageSearchDialog(main.context, Tools.getImgUrl(t.chan, t.path, t.tim, t.ext)).show();
 						break;
-					case 9 :
+					case PostMenu.REMOVE_FROM_WH :
 						UnWatchThread(position);
 						// Only the watch list (Type 3) removes the row from view. Other lists keep
 						// the thread and only change its watch state.
@@ -1196,34 +1197,34 @@ public class TList extends BaseAdapter
 							notifyDataSetChanged();
 						}
 						break;
-					case 10 :
+					case PostMenu.ADD_TO_WL :
 						WatchThread(position);
 						break;
-					case 11 :
+					case PostMenu.DOWNLOAD_IMAGES :
 						Intent i = new Intent(main.context, ImageDownloader.class);
 						i.putExtra("chan", t.chan);
 						i.putExtra("path", t.path);
 						i.putExtra("tno", t.no);
 						main.context.startActivity(i);
 						break;
-					case 12 :
+					case PostMenu.HIDE_THREAD :
 						// Inserts the HidedThreads row before setting the flag and refreshing, so
 						// the next parse through IsThreadHided finds it.
 						ShowHideThread(position, true);
 						getItem(position).hided = true;
 						notifyDataSetChanged();
 						break;
-					case 13 :
+					case PostMenu.DELETE_FROM_HISTORY :
 						RemoveFromHistory(position);
 						// Clears the history flag in the database first, while getItem(position)
 						// still points to this thread, and only then removes it from the list.
 						list.remove(position);
 						notifyDataSetChanged();
 						break;
-					case 14 :
+					case PostMenu.FILTER :
 						ShowFilterMenu(position, t, v);
 						break;
-					case 15 :
+					case PostMenu.INFO :
 						new PostInfoDialog(main.context, t).show();
 						break;
 				}
