@@ -261,9 +261,9 @@ public int LoadCatalog(JSONObject jsonObject, int chan, String path) {
 	try {
 		List<CatalogItem> templist = new ArrayList<CatalogItem>();
 		threads = jsonObject.getJSONArray("threads");
-		List<String>Filter_SUBJECT = Filter.getFilters(2);
-		List<String>Filter_COMMENT = Filter.getFilters(3);
-		List<String>Filter_FILENAME = Filter.getFilters(4);
+		List<String>Filter_SUBJECT = Filter.getFilters(Filter.FILTER_SUBJECT);
+		List<String>Filter_COMMENT = Filter.getFilters(Filter.FILTER_COMMENT);
+		List<String>Filter_FILENAME = Filter.getFilters(Filter.FILTER_FILENAME);
 		
 		for(int i1 = 0; i1<threads.length();i1++)
 		{

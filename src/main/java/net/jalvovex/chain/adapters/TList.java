@@ -113,10 +113,10 @@ public class TList extends BaseAdapter
 			List<String> Filter_COMMENT;
 			List<String> Filter_FILENAME;
 
-			Filter_NAME = Filter.getFilters(1);
-			Filter_SUBJECT = Filter.getFilters(2);
-			Filter_COMMENT = Filter.getFilters(3);
-			Filter_FILENAME = Filter.getFilters(4);
+			Filter_NAME = Filter.getFilters(Filter.FILTER_NAME);
+			Filter_SUBJECT = Filter.getFilters(Filter.FILTER_SUBJECT);
+			Filter_COMMENT = Filter.getFilters(Filter.FILTER_COMMENT);
+			Filter_FILENAME = Filter.getFilters(Filter.FILTER_FILENAME);
 
 			for (int i = 0; i < threads.length(); i++)
 			{
@@ -1237,19 +1237,19 @@ public class TList extends BaseAdapter
 	{
 		QuickAction menu = new QuickAction(main.context, true, main.cf, main.text_color);
 
-		menu.addActionItem(new ActionItem(1, "Name"));
+		menu.addActionItem(new ActionItem(Filter.FILTER_NAME, "Name"));
 
 		// sub is read without a null check, so this assumes TPost sets a non-null default.
 		if (t.sub.length() > 0)
-			menu.addActionItem(new ActionItem(2, "Subject"));
+			menu.addActionItem(new ActionItem(Filter.FILTER_SUBJECT, "Subject"));
 
 		if (t.comspan != null)
 		{
 			if (t.comspan.toString().length() > 0)
-				menu.addActionItem(new ActionItem(3, "Comment"));
+				menu.addActionItem(new ActionItem(Filter.FILTER_COMMENT, "Comment"));
 		}
 		if (t.tim != null)
-			menu.addActionItem(new ActionItem(4, "Filename"));
+			menu.addActionItem(new ActionItem(Filter.FILTER_FILENAME, "Filename"));
 
 		menu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
 		{
@@ -1258,14 +1258,14 @@ public class TList extends BaseAdapter
 			{
 				switch (actionId)
 				{
-					case 1 :
+					case Filter.FILTER_NAME :
 						Filter.addNameFilter(t.name);
 						break;
-					case 2 :
+					case Filter.FILTER_SUBJECT :
 						if (t.sub != null && t.sub.length() > 0)
 							Filter.addSubjectFilter(t.sub);
 						break;
-					case 3 :
+					case Filter.FILTER_COMMENT :
 						if (t.comspan != null)
 						{
 							// The comment filter is added as decoded plain text with runs of
@@ -1274,7 +1274,7 @@ public class TList extends BaseAdapter
 								Filter.addCommentFilter(Html.fromHtml(t.com).toString().replaceAll("\\s+", " ").trim());
 						}
 						break;
-					case 4 :
+					case Filter.FILTER_FILENAME :
 						if (t.tim != null)
 							Filter.addFilenameFilter(t.filename);
 						break;
