@@ -235,10 +235,10 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 				// tim+ext instead of tim+"s.jpg".
 				if (chan == 2 && post.width <= 256 && post.height <= 200) {
 					post.thumbURL = Tools.getImgUrl(chan, path, post.tim, post.ext);
-					post.ThumbName = (post.tim + post.ext);
+					post.thumbName = (post.tim + post.ext);
 				} else {
 					post.thumbURL = Tools.getThumbUrl(chan, path, post.tim);
-					post.ThumbName = (post.tim + "s.jpg");
+					post.thumbName = (post.tim + "s.jpg");
 				}
 				if (p.has("spoiler")) {
 					post.spoiler = true;

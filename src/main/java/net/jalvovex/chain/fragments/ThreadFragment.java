@@ -354,7 +354,7 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 					// stay in plist.
 					if (lp.isCancelled()) break;
 						if (plist.getTim(i)!=null){
-							Tools.SaveThumb(plist.getItem(i).thumbURL, plist.getItem(i).ThumbName);
+							Tools.SaveThumb(plist.getItem(i).thumbURL, plist.getItem(i).thumbName);
 					}
 				}
 				

@@ -33,7 +33,7 @@ public class Post
 	public int full_h=0;
 	
 	public String thumbURL="";
-	public String ThumbName="";
+	public String thumbName="";
 	public int width=0;
 	public int height=0;
 	public String size="";
