@@ -10,20 +10,20 @@ import android.widget.TextView;
  * colour, so the text cannot be read.
  */
 public class SpoilerSpan extends ClickableSpan {
-	boolean state = true;
+	boolean hidden = true;
 	/**
 	 * The main.text_color initialiser is always overwritten by the constructor argument.
 	 */
 	int text_color =  main.text_color;
     public SpoilerSpan(int textcolor) {
         super();
-        state = true;
+        hidden = true;
         text_color = textcolor;
     }
 
     @Override
     public void onClick(View widget) {
-    	state=!state;
+    	hidden=!hidden;
     	((TextView) widget).setHighlightColor(0);
     	widget.invalidate();
     }
@@ -31,7 +31,7 @@ public class SpoilerSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setColor(text_color); 
-        if(state)
+        if(hidden)
         	ds.bgColor = text_color;
         else
         	ds.bgColor = 0;

@@ -224,7 +224,7 @@ public class ThreadTest extends ChainTest {
 
 		SpoilerSpan spoiler = post(0).comssb.getSpans(0, 99, SpoilerSpan.class)[0];
 		clickSpan(text(0, R.id.Com), post(0), "hidden");
-		assertFalse(spoiler.state);
+		assertFalse(spoiler.hidden);
 		clickSpan(text(0, R.id.Com), post(0), "http://example.com/x");
 		Intent browser = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
