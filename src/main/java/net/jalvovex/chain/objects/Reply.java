@@ -106,13 +106,13 @@ public class Reply
 		response_code=0;
 	}
 
-	public void SaveReply(String n,String s,String c,String capathca,boolean spoil)
+	public void SaveReply(String name,String subject,String comment,String captcha,boolean spoiler)
 	{
-		Name=n;
-		Subject=s;
-		Comment=c;
-		CaptchaAnswer=capathca;
-		Spoiler=spoil;
+		Name=name;
+		Subject=subject;
+		Comment=comment;
+		CaptchaAnswer=captcha;
+		Spoiler=spoiler;
 	}
 	
 	/**
