@@ -364,14 +364,14 @@ public class BoardTest extends ChainTest {
 		// a hidden thread is a row with its name, reply count and "+"
 		TPost hidden = kept.get(0);
 		hidden.hided = true;
-		hidden.p = 1;
+		hidden.replies = 1;
 		TPost nav = new TPost();
 		nav.paged_nav = true;
 		tl.addList(Arrays.asList(hidden, nav));
 		View row = tl.getView(0, null, null);
 		assertEquals("(1 reply)", ((TextView) row.findViewById(R.id.Stat)).getText().toString());
 		assertNotNull(row.findViewById(R.id.Plus));
-		hidden.p = 2;
+		hidden.replies = 2;
 		assertEquals("(2 replies)", ((TextView) tl.getView(0, null, null).findViewById(R.id.Stat)).getText().toString());
 
 		// the page bar on the last of three pages: back, no next, the current page not clickable

@@ -161,7 +161,7 @@ public class CatalogTest extends ChainTest {
 	}
 
 	long value(int sortBy, CatalogItem item) {
-		return sortBy == 2 ? item.p : sortBy == 3 ? item.i : times.get(item.no);
+		return sortBy == 2 ? item.replies : sortBy == 3 ? item.images : times.get(item.no);
 	}
 
 	int count() {

@@ -139,11 +139,11 @@ public class CatalogAdapter extends BaseAdapter
 
 
 		//Stats
-		if (getItem(position).p == 0)
+		if (getItem(position).replies == 0)
 			holder.stat.setVisibility(View.GONE);
 		else{
 			holder.stat.setVisibility(View.VISIBLE);
-			holder.stat.setText(String.valueOf("R: " + getItem(position).p + " / I: " + getItem(position).i));
+			holder.stat.setText(String.valueOf("R: " + getItem(position).replies + " / I: " + getItem(position).images));
 			holder.stat.setTextColor(main.text_color);
 		}
 		
@@ -309,8 +309,8 @@ public CatalogItem JSON_To_CatalogItem(CatalogItem catalogItem, JSONObject json)
 		}
 			
 		if(json.has("replies")){
-			catalogItem.p = json.getInt("replies");
-			if(json.has("images"))catalogItem.i = json.getInt("images");
+			catalogItem.replies = json.getInt("replies");
+			if(json.has("images"))catalogItem.images = json.getInt("images");
 		}
 
 		if(json.has("tim") || json.has("filename")){

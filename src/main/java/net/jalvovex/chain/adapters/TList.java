@@ -217,10 +217,10 @@ public class TList extends BaseAdapter
 			// Replies and Images for threads from Board
 			if (t.has("replies"))
 			{
-				tp.p = t.getInt("replies");
+				tp.replies = t.getInt("replies");
 				if (t.has("images"))
 				{
-					tp.i = t.getInt("images");
+					tp.images = t.getInt("images");
 				}
 			}
 			// Update stat
@@ -228,12 +228,12 @@ public class TList extends BaseAdapter
 			{
 				// Board lists (Type 1) show stats only when the thread has replies. The other
 				// lists always prefix them with chan title and /path/.
-				if (tp.p > 0)
-					tp.stat = "P: " + tp.p + " I: " + tp.i;
+				if (tp.replies > 0)
+					tp.stat = "P: " + tp.replies + " I: " + tp.images;
 			}
 			else
 			{
-				tp.stat = Tools.getChanTitle(tp.chan) + "/" + tp.path + "/ " + "P: " + tp.p + " I: " + tp.i;
+				tp.stat = Tools.getChanTitle(tp.chan) + "/" + tp.path + "/ " + "P: " + tp.replies + " I: " + tp.images;
 			}
 
 			tp.hided = IsThreadHided(tp.chan, tp.path, tp.no);
@@ -805,10 +805,10 @@ public class TList extends BaseAdapter
 				holder.name.setText(Html.fromHtml(t.name));
 				holder.name.setTextColor(main.board_text_color);
 				// Uses the singular "reply" only when the count is exactly 1.
-				if (t.p == 1)
-					holder.stat.setText("(" + String.valueOf(t.p) + " reply)");
+				if (t.replies == 1)
+					holder.stat.setText("(" + String.valueOf(t.replies) + " reply)");
 				else
-					holder.stat.setText("(" + String.valueOf(t.p) + " replies)");
+					holder.stat.setText("(" + String.valueOf(t.replies) + " replies)");
 				holder.stat.setTextColor(main.board_text_color);
 			}
 			else

@@ -23,8 +23,8 @@ public class CatalogItem
 	public boolean spoiler=false;
 	public int twidth=100;
 	public int theight=100;
-	public int p=0;
-	public int i=0;
+	public int replies=0;
+	public int images=0;
 	public boolean sticky=false;
 	public boolean closed=false;
 }

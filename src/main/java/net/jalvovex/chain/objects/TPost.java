@@ -18,8 +18,8 @@ public class TPost
 	public String sub="";
 	public String name_sub=null;
 	public String flagurl=null;
-	public int p=0;
-	public int i=0;
+	public int replies=0;
+	public int images=0;
 	public String stat="";
 	public String com="";
 	public SpannableStringBuilder comspan=null;
