@@ -1077,7 +1077,7 @@ public class TList extends BaseAdapter
 	void ShowMenu(final int position, final TPost t, View v)
 	{
 		// The menu layout and item order depend on tpost_menu_vertical.
-		QuickAction menu = new QuickAction(main.context, main.tpost_menu_vertical ? true : false, main.cf, main.text_color);
+		QuickAction menu = new QuickAction(main.context, main.tpost_menu_vertical, main.cf, main.text_color);
 
 		if (main.tpost_menu_vertical)
 		{
@@ -1375,7 +1375,7 @@ public class TList extends BaseAdapter
 						json = new JSONObject(c.getString(4));
 						// Each row is parsed independently. A row that fails is printed and
 						// skipped, and the rest still load.
-						tp = JSON_To_Thread(tp, c.getInt(0), c.getString(1), json, c.getInt(7) == 1 ? true : false);
+						tp = JSON_To_Thread(tp, c.getInt(0), c.getString(1), json, c.getInt(7) == 1);
 						templist.add(tp);
 					}
 					catch (Exception err)
