@@ -85,7 +85,7 @@ public class CatalogAdapter extends BaseAdapter
 				}
 			}
 			else if(item.sub != null){
-				if(item.sub.toString().toLowerCase(Locale.ENGLISH).indexOf(text.toLowerCase(Locale.ENGLISH)) >=0){
+				if(item.sub.toLowerCase(Locale.ENGLISH).indexOf(text.toLowerCase(Locale.ENGLISH)) >=0){
 					templist.add(item);
 				}
 			}
@@ -143,7 +143,7 @@ public class CatalogAdapter extends BaseAdapter
 			holder.stat.setVisibility(View.GONE);
 		else{
 			holder.stat.setVisibility(View.VISIBLE);
-			holder.stat.setText(String.valueOf("R: " + getItem(position).replies + " / I: " + getItem(position).images));
+			holder.stat.setText("R: " + getItem(position).replies + " / I: " + getItem(position).images);
 			holder.stat.setTextColor(main.text_color);
 		}
 		

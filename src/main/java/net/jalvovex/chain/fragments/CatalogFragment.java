@@ -434,7 +434,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 			if(setadapter){
 			    grid.setAdapter(clist);
 				setadapter = false;
-				Log.i("setadapter", new StringBuilder().append(clist.getCount()).toString());
+				Log.i("setadapter", String.valueOf(clist.getCount()));
 			}
 			clist.notifyDataSetChanged();
 		}

@@ -690,7 +690,7 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 	
 			stat = String.valueOf(plist.getCount()) + "/" + String.valueOf(plist.getImgCount());
 			if (newpostcount>0){
-				stat = String.valueOf("(" + newpostcount + ")") + stat;
+				stat = "(" + newpostcount + ")" + stat;
 			}
 			// Once the last post is visible, the counter is dimmed and drawn without a background.
 			if (plist.getCount()<=getListView().getLastVisiblePosition()+1){
