@@ -96,9 +96,7 @@ public class TList extends BaseAdapter
 
 	public JSONArray LoadCatalog(String rez) throws JSONException
 	{
-		JSONArray arr = new JSONArray(rez);
-
-		return arr;
+		return new JSONArray(rez);
 	}
 
 	// adds the board's threads that pass the filters to temppost
@@ -188,11 +186,10 @@ public class TList extends BaseAdapter
 					tp.name += " " + Html.fromHtml(t.getString("trip")).toString();
 				}
 				// Name
-				String tempName = tp.name;
 				// The name goes into name_sub only when it is not "Anonymous", compared ignoring
 				// case. The subject is appended after it, separated by a space.
-				if (!tempName.equalsIgnoreCase("Anonymous"))
-					name_sub += tempName;
+				if (!tp.name.equalsIgnoreCase("Anonymous"))
+					name_sub += tp.name;
 			}
 			if (t.has("sub"))
 			{
@@ -456,8 +453,6 @@ public class TList extends BaseAdapter
 			//spoilers
 			Matcher mspoilers = main.pattern_spoiler.matcher(comnew);
 			
-			ClickableSpan spoilerspan;
-			spoilerspan = new SpoilerSpan(main.board_text_color);
 			while (mspoilers.find())
 			{
 				// Each spoiler is found in the raw HTML, decoded to plain text, and then searched
@@ -468,9 +463,7 @@ public class TList extends BaseAdapter
 				Matcher matcher = p.matcher(ssb.toString());
 				while (matcher.find())
 				{
-					ClickableSpan spoilerspan1;
-					spoilerspan1 = new SpoilerSpan(main.board_text_color);
-					ssb.setSpan(spoilerspan1, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ssb.setSpan(new SpoilerSpan(main.board_text_color), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			// link
@@ -590,8 +583,6 @@ public class TList extends BaseAdapter
 		// spoilers
 		Matcher mspoilers = main.pattern_spoiler.matcher(comnew);
 
-		ClickableSpan spoilerspan;
-		spoilerspan = new SpoilerSpan(main.board_text_color);
 		while (mspoilers.find())
 		{
 			String spoilertext = Html.fromHtml(comnew.substring(mspoilers.start(), mspoilers.end())).toString();
@@ -599,9 +590,7 @@ public class TList extends BaseAdapter
 			Matcher matcher = p.matcher(ssb.toString());
 			while (matcher.find())
 			{
-				ClickableSpan spoilerspan1;
-				spoilerspan1 = new SpoilerSpan(main.board_text_color);
-				ssb.setSpan(spoilerspan1, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new SpoilerSpan(main.board_text_color), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		// link
