@@ -277,11 +277,11 @@ public int LoadCatalog(JSONObject jsonObject, int chan, String path) {
 					) templist.add(catalogItem);
 		}
 		list.addAll(templist);
-		return 1;
+		return main.SUCCESS;
 	}
 	catch (Exception e) {}
 
-	return -1;
+	return main.ERROR;
 }
 
 /**

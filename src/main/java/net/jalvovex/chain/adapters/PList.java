@@ -132,9 +132,9 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 			// Status codes: 1 loaded, -2 no response (is404 cleared), -3 empty response (thread
 			// marked 404), -1 any exception. The DB is read even on -2 and -3, so cached posts
 			// still appear.
-			int status = 1;
+			int status = main.SUCCESS;
 			if (rez == null) {
-				status = -2;
+				status = main.NO_CONNECTION;
 				is404 = false;
 			} else {
 				if (rez.length() > 0) {
@@ -155,7 +155,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 					}
 					is404 = false;
 				} else {
-					status = -3;
+					status = main.ERROR_404;
 					is404 = true;
 				}
 				ThreadIs404(chan, path, tno, is404);
@@ -165,7 +165,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return -1;
+		return main.ERROR;
 	}
 
 	public Post JSON_To_Post(Post post, int chan, String path, String tno, JSONObject p, boolean deleted) {

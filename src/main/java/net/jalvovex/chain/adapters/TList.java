@@ -132,7 +132,7 @@ public class TList extends BaseAdapter
 
 			// Returns 1 on success and -1 after any error. On -1, temppost may already hold the
 			// threads added before the failure.
-			return 1;
+			return main.SUCCESS;
 		}
 		catch (Exception err)
 		{
@@ -147,11 +147,11 @@ public class TList extends BaseAdapter
 
 			try
 			{
-				return -1;
+				return main.ERROR;
 			}
 			catch (Exception e)
 			{
-				return -1;
+				return main.ERROR;
 			}
 
 		}

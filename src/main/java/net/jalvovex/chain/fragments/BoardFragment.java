@@ -274,7 +274,7 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 
 	private class LoadThreads extends AsyncTask<Void, Void, Void> {
 
-		int load_rezult = 1;
+		int load_rezult = main.SUCCESS;
 		List<TPost> templist = new ArrayList<TPost>();
 
 		/**
@@ -300,11 +300,11 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 					String rez = Tools.getJSONFromUrl(Tools.getCatalogJSONUrl(
 							chan, path));
 					if (rez == null) {
-						load_rezult = -2;
+						load_rezult = main.NO_CONNECTION;
 						return null;
 					}
 					if (rez.length() <= 0) {
-						load_rezult = -3;
+						load_rezult = main.ERROR_404;
 						return null;
 					}
 
@@ -312,7 +312,7 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 						pagearr = tlist.LoadCatalog(rez);
 					} catch (Exception e) {
 						e.printStackTrace();
-						load_rezult = -1;
+						load_rezult = main.ERROR;
 						return null;
 					}
 				}
@@ -327,7 +327,7 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 				}
 				publishProgress();
 			} catch (Exception e) {
-				load_rezult = -1;
+				load_rezult = main.ERROR;
 			}
 			return null;
 		}
@@ -375,23 +375,23 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 			// Codes: -3 empty response, -2 null response, -1 any exception, 1 success; case 1
 			// falls through into case 0 and both end the switch.
 			switch (load_rezult) {
-			case -3:
+			case main.ERROR_404:
 				error_text = "404 Not Found";
 				visibility_error = View.VISIBLE;
 				break;
 
-			case -2:
+			case main.NO_CONNECTION:
 				error_text = "No Internet Connection";
 				visibility_error = View.VISIBLE;
 				break;
-			case -1:
+			case main.ERROR:
 				error_text = "Error Loading Board";
 				visibility_error = View.VISIBLE;
 				break;
-			case 1:
+			case main.SUCCESS:
 				error_text = "";
 				visibility_error = View.GONE;
-			case 0:
+			case main.LOAD_FROM_DB:
 				break;
 			}
 			ErrorMessage.setText(error_text);

@@ -289,7 +289,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 	     * 1 means success and -1 means an exception; -2 is also handled in onPostExecute and can
 	     * only come from clist.LoadCatalog.
 	     */
-	    int load_rezult = 1;
+	    int load_rezult = main.SUCCESS;
 		
 		@Override
 		protected void onPreExecute() {
@@ -334,7 +334,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 				}
 																							    
 			} catch(Exception e){				
-				load_rezult = -1;
+				load_rezult = main.ERROR;
 			}			
 						
 			return null;
@@ -367,15 +367,15 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 			
 		    // Any other result code leaves the previous error text and visibility unchanged.
 		    switch(load_rezult){
-            case -1:
+            case main.ERROR:
                 error_text = "Error Loading Board";
                 visibility_error = View.VISIBLE;
                 break;
-            case -2:
+            case main.NO_CONNECTION:
                 error_text = "No Internet Connection";
                 visibility_error = View.VISIBLE;
                 break;
-            case 1:
+            case main.SUCCESS:
                 error_text = "";
                 visibility_error = View.GONE;
                 break;

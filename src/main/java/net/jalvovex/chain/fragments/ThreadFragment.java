@@ -302,7 +302,7 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 
 		int old_post_count=0;
 		boolean hide=true;
-		int load_rezult=1;
+		int load_rezult=main.SUCCESS;
 		
 		@Override
 	    protected void onPreExecute(){
@@ -326,7 +326,7 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 				publishProgress();
 				
 				// загрузка закончена
-				if (load_rezult==1){
+				if (load_rezult==main.SUCCESS){
 					plist.PutInHistory();
 					publishProgress();
 				}
@@ -390,33 +390,33 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 			// (no connection), STOP stays false, so the countdown keeps running and tries again.
 			// Any other code leaves the error and STOP state as they were.
 			switch (load_rezult) {
-				case -3:
+				case main.ERROR_404:
 					visibility_error = View.VISIBLE;
 					error_text = "404 Not Found";
 					STOP=true;
 					visibility_autoupdater = View.GONE;
 					break;
 					
-				case -2:
+				case main.NO_CONNECTION:
 					visibility_error = View.VISIBLE;
 					error_text = "No Internet Connection";
 					STOP=false;
 					visibility_autoupdater = View.GONE;
 					break;
 					
-				case -1:
+				case main.ERROR:
 					visibility_error = View.VISIBLE;
 					error_text = "Error loading thread";
 					STOP=true;
 					visibility_autoupdater = View.GONE;
 					break;
-				case 0:
+				case main.LOAD_FROM_DB:
 					visibility_error = View.VISIBLE;
 					error_text = "Thread loaded from DB";
 					STOP=true;
 					visibility_autoupdater = View.GONE;
 					break;
-				case 1:
+				case main.SUCCESS:
 					visibility_error = View.GONE;
 					error_text = "";
 					// Each successful load restarts the countdown at the full interval. For
