@@ -973,7 +973,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 	@Override
 	public void AddReply(String reply) {
 		// Replies go only to a current page of Type 2, cast to ThreadFragment.
-		if (((main) main.context).getCurrentPage().getArguments().getInt("Type") == 2) {
+		if (((main) main.context).getCurrentPage().getArguments().getInt("Type") == main.TYPE_THREAD) {
 			ThreadFragment frag = (ThreadFragment) ((main) main.context).getCurrentPage();
 			if (frag != null) {
 				frag.AddReply(reply);

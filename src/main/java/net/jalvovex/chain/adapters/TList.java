@@ -221,7 +221,7 @@ public class TList extends BaseAdapter
 				}
 			}
 			// Update stat
-			if (Type == 1)
+			if (Type == main.TYPE_BOARD)
 			{
 				// Board lists (Type 1) show stats only when the thread has replies. The other
 				// lists always prefix them with chan title and /path/.
@@ -309,7 +309,7 @@ public class TList extends BaseAdapter
 				}
 			}
 
-			if (main.show_last_replies && Type==1)
+			if (main.show_last_replies && Type==main.TYPE_BOARD)
 			{
 				if (t.has("last_replies"))
 				{
@@ -1070,7 +1070,7 @@ public class TList extends BaseAdapter
 
 		if (main.tpost_menu_vertical)
 		{
-			if (Type == 1)
+			if (Type == main.TYPE_BOARD)
 			{
 				if (Tools.isInWatchList(t.chan, t.path, t.no))
 					menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
@@ -1079,7 +1079,7 @@ public class TList extends BaseAdapter
 
 				menu.addActionItem(new ActionItem(PostMenu.HIDE_THREAD, "Hide thread"));
 			}
-			else if (Type == 4)
+			else if (Type == main.TYPE_HISTORY)
 			{
 				menu.addActionItem(new ActionItem(PostMenu.DELETE_FROM_HISTORY, "Remove from History"));
 			}
@@ -1102,13 +1102,13 @@ public class TList extends BaseAdapter
 				menu.addActionItem(new ActionItem(PostMenu.REVERSE_SEARCH, "Reverse image search"));
 
 				// Bulk download is offered only outside the board list (Type 1).
-				if (Type != 1)
+				if (Type != main.TYPE_BOARD)
 					menu.addActionItem(new ActionItem(PostMenu.DOWNLOAD_IMAGES, "Download all images"));
 			}
 		}
 		else
 		{
-			if (Type == 1)
+			if (Type == main.TYPE_BOARD)
 			{
 				menu.addActionItem(new ActionItem(PostMenu.HIDE_THREAD, "Hide thread"));
 			}
@@ -1125,14 +1125,14 @@ public class TList extends BaseAdapter
 
 			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
 
-			if (Type == 1)
+			if (Type == main.TYPE_BOARD)
 			{
 				if (Tools.isInWatchList(t.chan, t.path, t.no))
 					menu.addActionItem(new ActionItem(PostMenu.REMOVE_FROM_WH, "Remove from WatchList"));
 				else
 					menu.addActionItem(new ActionItem(PostMenu.ADD_TO_WL, "Add to WatchList"));
 			}
-			else if (Type == 4)
+			else if (Type == main.TYPE_HISTORY)
 			{
 				menu.addActionItem(new ActionItem(PostMenu.DELETE_FROM_HISTORY, "Remove from History"));
 			}
@@ -1180,7 +1180,7 @@ public class TList extends BaseAdapter
 						UnWatchThread(position);
 						// Only the watch list (Type 3) removes the row from view. Other lists keep
 						// the thread and only change its watch state.
-						if (Type == 3)
+						if (Type == main.TYPE_WATCHLIST)
 						{
 							list.remove(position);
 							notifyDataSetChanged();
@@ -1342,7 +1342,7 @@ public class TList extends BaseAdapter
 		String wh = "h";
 		// Type 3 reads rows with w = 1 (watched). Every other type reads rows with h = 1
 		// (history). Newest first.
-		if (type == 3)
+		if (type == main.TYPE_WATCHLIST)
 			wh = "w";
 
 		Cursor c = main.getDB().rawQuery("SELECT * FROM WH WHERE " + wh + "='1'" + where + " ORDER BY time DESC", null);

@@ -22,7 +22,7 @@ public class WHFragment extends ListFragment {
 
 	private TList list = null;
 	int chan = 0;
-	int type = 3;
+	int type = main.TYPE_WATCHLIST;
 	boolean loaded = false;
 	boolean active = false;
 	LoadWH lwh = new LoadWH();
