@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -241,7 +242,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 					Log.i("file", reply.file.toString());
 					
 					if(!reply.file.exists()){
-						if(main.API_LVL < 19){
+						if(main.API_LVL < Build.VERSION_CODES.KITKAT){
 							reply.file = new File(getImgPath(data));
 						}else{
 							reply.file = new File(getImgPathKitKat(data));

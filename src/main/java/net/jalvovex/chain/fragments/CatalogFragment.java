@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -581,7 +582,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
     public void RestoreListViewPosition() {
         // The API 11+ call also restores the pixel offset of the first row; older devices can only
         // scroll to the item.
-        if (main.API_LVL >= 11) grid.smoothScrollToPositionFromTop(pos, top);
+        if (main.API_LVL >= Build.VERSION_CODES.HONEYCOMB) grid.smoothScrollToPositionFromTop(pos, top);
         else grid.smoothScrollToPosition(pos);
     }
 	
