@@ -315,7 +315,7 @@ public CatalogItem JSON_To_CatalogItem(CatalogItem catalogItem, JSONObject json)
 
 		if(json.has("tim") || json.has("filename")){
 			
-			if (chan == 1){
+			if (chan == main.CHAN_4CHAN){
 			catalogItem.tim = json.getString("tim");
 			catalogItem.filename = json.getString("filename");
 			}
@@ -331,7 +331,7 @@ public CatalogItem JSON_To_CatalogItem(CatalogItem catalogItem, JSONObject json)
 			catalogItem.height = json.getInt("h");
 			
 			// On chan 2, an image of at most 256x200 uses the full image as its thumbnail.
-			if (chan == 2 && catalogItem.width <=256 && catalogItem.height <=200){
+			if (chan == main.CHAN_420CHAN && catalogItem.width <=256 && catalogItem.height <=200){
 				catalogItem.thumbURL = Tools.getImgUrl(chan, path, catalogItem.tim, catalogItem.ext);
 				catalogItem.thumbName = catalogItem.tim + catalogItem.ext;
 			}

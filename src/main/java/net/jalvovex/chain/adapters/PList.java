@@ -216,7 +216,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 			// other chans "filename" serves as both. A missing key throws and leaves the post half
 			// filled, since the catch below swallows it.
 			if (p.has("tim") || p.has("filename")) {
-				if (chan == 1) {
+				if (chan == main.CHAN_4CHAN) {
 					post.tim = p.getString("tim");
 					post.filename = Html.fromHtml(p.getString("filename")).toString();
 				} else {
@@ -233,7 +233,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 				}
 				// Small chan 2 images (at most 256x200) use the full image as the thumbnail, named
 				// tim+ext instead of tim+"s.jpg".
-				if (chan == 2 && post.width <= 256 && post.height <= 200) {
+				if (chan == main.CHAN_420CHAN && post.width <= 256 && post.height <= 200) {
 					post.thumbURL = Tools.getImgUrl(chan, path, post.tim, post.ext);
 					post.thumbName = (post.tim + post.ext);
 				} else {
@@ -284,10 +284,10 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 	public List<Integer> FormatComment(int index) {
 		List<Integer> qlist = new ArrayList<Integer>();
 		switch (chan) {
-		case 1:
+		case main.CHAN_4CHAN:
 			qlist = CommentFormating4chan_1(getItem(index).com, index);
 			break;
-		case 2:
+		case main.CHAN_420CHAN:
 			qlist = CommentFormating420chan(getItem(index).com, index);
 			break;
 		}
@@ -988,7 +988,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 	public void ShowMenu(final int position, final Post post, View v) {
 		QuickAction menu = new QuickAction(main.context, main.post_menu_vertical, main.cf, main.text_color);
 		if (main.post_menu_vertical) {
-			if (chan != 2) {
+			if (chan != main.CHAN_420CHAN) {
 				menu.addActionItem(new ActionItem(PostMenu.REPLY, "Reply"));
 				menu.addActionItem(new ActionItem(PostMenu.QUOTE, "Quote post"));
 			}
@@ -1008,7 +1008,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 			menu.addActionItem(new ActionItem(PostMenu.OPEN_POST_IN_BROWSER, "Open post in browser"));
 			menu.addActionItem(new ActionItem(PostMenu.COM_EDITOR, "Copy post text"));
 			menu.addActionItem(new ActionItem(PostMenu.INFO, "Info"));
-			if (chan != 2) {
+			if (chan != main.CHAN_420CHAN) {
 				menu.addActionItem(new ActionItem(PostMenu.QUOTE, "Quote post"));
 				menu.addActionItem(new ActionItem(PostMenu.REPLY, "Reply"));
 			}

@@ -163,7 +163,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 				
 				// Both branches apply the same visibility, so the Name field toggles for every
 				// chan.
-				if(reply.chan == 1){
+				if(reply.chan == main.CHAN_4CHAN){
 					holder.Name.setVisibility(holder.person_visibility);
 				}else{
 					holder.Name.setVisibility(holder.person_visibility);
@@ -189,7 +189,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 				reply.SaveReply(holder.Name.getText().toString(), holder.Subject.getText().toString(), holder.Comment.getText().toString(), holder.CaptchaAnswer.getText().toString(), holder.Spoiler.isChecked());
 				
 				// Only chan 1 posts from here; for other chans Post just saves the fields.
-				if (reply.chan == 1) {
+				if (reply.chan == main.CHAN_4CHAN) {
 					new PostExecute().execute();
 				}
 			}
@@ -340,7 +340,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 			if(reply.type == 2) {
 				if (reply.file != null || reply.Comment.length() > 0) {
 					if (!main.pass_auth) {
-						if(reply.CaptchaAnswer.length() <= 0 && reply.chan == 1){
+						if(reply.CaptchaAnswer.length() <= 0 && reply.chan == main.CHAN_4CHAN){
 							Toast.makeText(main.context, "No CAPTCHA entered", Toast.LENGTH_LONG).show();
 							this.cancel(true);
 						}else{
@@ -366,7 +366,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 					}
 					
 				} else {
-					if(reply.Subject.length() > 0 || reply.chan != 2){
+					if(reply.Subject.length() > 0 || reply.chan != main.CHAN_420CHAN){
 						holder.switchProgress();	
 					}else{
 						Toast.makeText(main.context, "No Subject entered", Toast.LENGTH_LONG).show();
@@ -425,7 +425,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 			
 			// Chan 2 never fetches a captcha here. For other chans, showNext flips the switcher
 			// before the fetch and again in onPostExecute, so the two calls must stay paired.
-			if(reply.chan == 2){
+			if(reply.chan == main.CHAN_420CHAN){
 				this.cancel(true);
 			}else{
 				holder.CaptchaSwitcher.showNext();

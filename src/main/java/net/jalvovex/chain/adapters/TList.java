@@ -240,7 +240,7 @@ public class TList extends BaseAdapter
 
 				// On chan 1, the stored file id comes from "tim" and the display name from
 				// "filename". Other chans use "filename" for both.
-				if (chan == 1)
+				if (chan == main.CHAN_4CHAN)
 				{
 					tp.tim = t.getString("tim");
 					tp.filename = Html.fromHtml(t.getString("filename")).toString();
@@ -260,7 +260,7 @@ public class TList extends BaseAdapter
 				tp.file_info = Tools.FileInfoFormating(tp.width, tp.height, tp.size, tp.filename, tp.ext);
 				// Image URLs
 
-				if (chan == 2 && tp.width <= 256 && tp.height <= 200)
+				if (chan == main.CHAN_420CHAN && tp.width <= 256 && tp.height <= 200)
 				{
 					tp.thumbURL = Tools.getImgUrl(chan, path, tp.tim, tp.ext);
 					tp.thumbName = tp.tim + tp.ext;
@@ -347,7 +347,7 @@ public class TList extends BaseAdapter
 								else
 									tp.last_replies[i].tim = tp.last_replies[i].fname;
 								tp.last_replies[i].ext = r.getString("ext");
-								if (chan == 2 && w <= 256 && h <= 200)
+								if (chan == main.CHAN_420CHAN && w <= 256 && h <= 200)
 									tp.last_replies[i].thumbURL = Tools.getImgUrl(chan, path, tp.last_replies[i].tim, tp.last_replies[i].ext);
 								else
 									tp.last_replies[i].thumbURL = Tools.getThumbUrl(chan, path, tp.last_replies[i].tim);
@@ -406,7 +406,7 @@ public class TList extends BaseAdapter
 		if (t.com.length() > 0)
 		{
 			String comnew = t.com;
-			if (t.chan != 1)
+			if (t.chan != main.CHAN_4CHAN)
 			{
 				// new lines
 				comnew = comnew.replaceAll("\r\n|\n", "<br>");
@@ -542,7 +542,7 @@ public class TList extends BaseAdapter
 	}
 	SpannableStringBuilder FormatComment(int chan, String comnew)
 	{
-		if (chan != 1)
+		if (chan != main.CHAN_4CHAN)
 		{
 			// new lines
 			comnew = comnew.replaceAll("\r\n|\n", "<br>");

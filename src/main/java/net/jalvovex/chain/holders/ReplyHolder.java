@@ -107,7 +107,7 @@ public class ReplyHolder {
 		SpoilerVisibility(rpl);
 		// Chan 2 has no spoiler or captcha; this runs after SpoilerVisibility so it overrides the
 		// spoiler box.
-		if(rpl.chan == 2){	
+		if(rpl.chan == main.CHAN_420CHAN){	
 			Spoiler.setVisibility(View.GONE);
 			CaptchaSwitcher.setVisibility(View.GONE);
 			CaptchaAnswer.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class Reply
 	{
 		switch (chan)
 		{
-			case 1:Post4chan();break;
+			case main.CHAN_4CHAN:Post4chan();break;
 		}
 		if(response_code==REPLY_SUCCESS && main.watch_on_reply) 
 		{((main)main.context).WatchThread();}
