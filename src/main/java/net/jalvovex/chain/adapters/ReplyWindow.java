@@ -337,7 +337,7 @@ public class ReplyWindow implements ViewStub.OnInflateListener, PreferenceManage
 			// Type 2 needs a file or a comment; other types need a file. Without pass_auth a CAPTCHA
 			// answer is needed; with it, chan 2 also needs a subject. A failed check cancels the
 			// task, so doInBackground skips Post.
-			if(reply.type == 2) {
+			if(reply.type == main.TYPE_THREAD) {
 				if (reply.file != null || reply.Comment.length() > 0) {
 					if (!main.pass_auth) {
 						if(reply.CaptchaAnswer.length() <= 0 && reply.chan == main.CHAN_4CHAN){

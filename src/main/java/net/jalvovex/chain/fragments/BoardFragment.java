@@ -173,7 +173,7 @@ public class BoardFragment extends ListFragment implements AbsListView.OnScrollL
 					main.context);
 		path = this.getArguments().getString("path");
 		chan = this.getArguments().getInt("chan", 1);
-		replyWindow.SetUp(1, chan, path, null, this);
+		replyWindow.SetUp(main.TYPE_BOARD, chan, path, null, this);
 	}
 
 	@Override

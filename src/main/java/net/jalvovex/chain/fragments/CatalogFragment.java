@@ -104,7 +104,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 		path = getArguments().getString("path");
 		chan = getArguments().getInt("chan", 1);
         if(clist == null) clist = new CatalogAdapter(chan, path);
-        replyWindow.SetUp(5, chan, path, null, this);
+        replyWindow.SetUp(main.TYPE_CATALOG, chan, path, null, this);
 	}
 	
 	@Override

@@ -444,7 +444,7 @@ public class ThreadFragment extends ListFragment implements AbsListView.OnScroll
 		path=getArguments().getString("path");
 		tno=getArguments().getString("no");
 		chan = getArguments().getInt("chan");
-		replyWindow.SetUp(2, chan, path, tno, this);
+		replyWindow.SetUp(main.TYPE_THREAD, chan, path, tno, this);
 		if (plist==null) plist = new PList(main.context, chan, path, tno);
 		try{
 			threadReplyInterface = (iThreadFragmentAddReply) activity;

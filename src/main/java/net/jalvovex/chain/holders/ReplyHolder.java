@@ -61,7 +61,7 @@ public class ReplyHolder {
 		Title.getBackground().setColorFilter(main.cf);
 		Title.setTextColor(main.text_color);
 		// Type 2 is a reply to post rpl.no; every other type is titled as a new thread.
-		if(rpl.type != 2){
+		if(rpl.type != main.TYPE_THREAD){
 			Title.setText(" Thread in /"+rpl.path+"/");
 		}
 		else{

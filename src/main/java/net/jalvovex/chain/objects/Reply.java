@@ -199,7 +199,7 @@ public class Reply
 			builder.addPart("mode", new StringBody("regist", ContentType.TEXT_PLAIN));
 			if(Password.length()>0)builder.addPart("pwd", new StringBody(Password, ContentType.TEXT_PLAIN));
 			else builder.addPart("pwd", new StringBody("", ContentType.TEXT_PLAIN));
-			if(type==2) builder.addPart("resto", new StringBody(no, ContentType.TEXT_PLAIN));
+			if(type==main.TYPE_THREAD) builder.addPart("resto", new StringBody(no, ContentType.TEXT_PLAIN));
 			if(file!=null)
 			{
 				builder.addPart("upfile", new FileBody(file));
@@ -224,7 +224,7 @@ public class Reply
 				{
 					String new_post_no=m.group().split(",no:")[1].replace(" -->","");
 				
-					if(type==2)SaveYouPost(chan, path, no, new_post_no);
+					if(type==main.TYPE_THREAD)SaveYouPost(chan, path, no, new_post_no);
 					else
 					{
 						// A new thread is its own thread number. The title uses the subject first,
