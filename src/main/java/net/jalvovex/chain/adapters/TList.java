@@ -975,7 +975,7 @@ public class TList extends BaseAdapter
 
 				if (t.last_replies != null)
 				{
-					for (net.jalvovex.chain.objects.LastReply lr : t.last_replies)
+					for (LastReply lr : t.last_replies)
 					{
 						try
 						{
@@ -993,7 +993,7 @@ public class TList extends BaseAdapter
 		return convertView;
 	}
 	@SuppressLint("InflateParams")
-	View InitLastReply(final net.jalvovex.chain.objects.LastReply lr, final int chan, final String path)
+	View InitLastReply(final LastReply lr, final int chan, final String path)
 	{
 		View v = mInflater.inflate(R.layout.last_reply, null);
 		TextView info = (TextView)v.findViewById(R.id.Info);
