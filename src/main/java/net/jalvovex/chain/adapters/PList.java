@@ -170,10 +170,9 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 
 	public Post JSON_To_Post(Post post, int chan, String path, String tno, JSONObject p, boolean deleted) {
 		try {
-			int max_width = main.width;
 			// Width available for an expanded image: the screen width minus a thumbnail-sized
 			// margin, used below to cap full_w.
-			int full_width = max_width - Tools.getThumbSize(1, 15f);
+			int full_width = main.width - Tools.getThumbSize(1, 15f);
 
 			post.json = p.toString();
 			post.no = p.getString("no");
@@ -187,19 +186,16 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 			}
 			String name_sub = "";
 			if (p.has("name")) {
-				String temp = Html.fromHtml(p.getString("name")).toString();
-				post.name = temp;
+				post.name = Html.fromHtml(p.getString("name")).toString();
 				if (p.has("trip")) {
-					temp = Html.fromHtml(p.getString("trip")).toString();
-					post.name += " " + temp;
+					post.name += " " + Html.fromHtml(p.getString("trip")).toString();
 				}
 				if (!post.name.equalsIgnoreCase("Anonymous")) {
 					name_sub = post.name;
 				}
 			}
 			if (p.has("sub")) {
-				String temp = Html.fromHtml(p.getString("sub")).toString();
-				post.sub = temp;
+				post.sub = Html.fromHtml(p.getString("sub")).toString();
 				if (name_sub.length() > 0) {
 					name_sub += (" " + post.sub);
 				} else {
