@@ -334,7 +334,7 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 
 			// Qoutes
 			iteration: for (String item : qlist.values()) {
-				boolean bool = false;
+				boolean found = false;
 				try {
 					int i = 0;
 					// Only posts before this one are searched, so a quote pointing at a later post
@@ -343,12 +343,12 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 						if (getItem(i).no.equalsIgnoreCase(item)) {
 							bqlist.add(i);
 							setQouteSpan(ssb, i, item, "");
-							bool = true;
+							found = true;
 							continue iteration;
 						}
 					}
 					// Cross-Thread qoute
-					if (!bool) {
+					if (!found) {
 						// May be Cross-Thread qoute?
 						qm = Pattern.compile("([0-9]+)#p" + item).matcher(com);
 						if (qm.find()) {
@@ -371,11 +371,11 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								add_index += add_string.length();
 							}
-							bool = true;
+							found = true;
 						}
 					}
 
-					if (!bool) {
+					if (!found) {
 						qm = Pattern.compile(">>" + item).matcher(ssb);
 						int add_index = 0;
 						String add_string = " (Dead)";
