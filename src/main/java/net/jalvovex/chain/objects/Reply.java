@@ -68,12 +68,12 @@ public class Reply
 		Clean();
 	}
 	
-	public void SetUp(int t, int ch, String p, String num)
+	public void SetUp(int type, int chan, String path, String no)
 	{	
-		type=t;
-		chan=ch;
-		path=p;
-		no=num;	
+		this.type=type;
+		this.chan=chan;
+		this.path=path;
+		this.no=no;	
 	}
 	
 	/**
