@@ -467,14 +467,14 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 			}
 			
 			// Sort index 1 and any value other than 2 or 3 sort by "time".
-			String filter = "time";
+			String field = "time";
 			
 			switch(sort_by){
 	        case 2:
-	        	filter = "replies";
+	        	field = "replies";
 	        	break;
 	        case 3:
-	        	filter = "images";
+	        	field = "images";
 	        	break;
 	        default:
 	        	break;	        
@@ -490,8 +490,8 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 				// Selection sort, O(n²): each pass picks the first entry with the largest value,
 				// so ties keep their original order.
 				for(int i = 0; i < jsonobjects.size(); i++){
-					if(jsonobjects.get(i).getInt(filter) > last_bigest){
-						last_bigest = jsonobjects.get(i).getInt(filter);
+					if(jsonobjects.get(i).getInt(field) > last_bigest){
+						last_bigest = jsonobjects.get(i).getInt(field);
 						index = i;
 					}
 				}
