@@ -242,7 +242,7 @@ public CatalogItem getItem(int position)
 	return list.get(position);
 }
 
-public long getItemId(int arg0) { return 0; }
+public long getItemId(int position) { return 0; }
 
 public void Clear(){
 	list.clear();

@@ -640,13 +640,13 @@ public class PList extends BaseAdapter implements ThreadFragment.iThreadFragment
 	}
 
 	@Override
-	public Post getItem(int arg0) {
-		return list.get(arg0);
+	public Post getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -670,13 +670,13 @@ public class TList extends BaseAdapter
 	}
 
 	@Override
-	public TPost getItem(int arg0)
+	public TPost getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		// Every row reports id 0.
 		return 0;

@@ -158,7 +158,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 												
 				ok.setOnClickListener(new View.OnClickListener() {					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Set before the search runs so onScroll stops requesting more pages while
 						// results are shown.
 						searching = true;
@@ -168,7 +168,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 				
 				cancel.setOnClickListener(new View.OnClickListener() {					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Only reload the board if a search actually filtered the adapter;
 						// otherwise the loaded pages are still intact.
 						if(clist.search_enabled){
@@ -273,7 +273,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Saves the position on every scroll-state change so onResume can return to the same
 		// place.
 		SaveListViewPosition();
@@ -301,7 +301,7 @@ public class CatalogFragment extends Fragment implements AbsListView.OnScrollLis
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				// Only items added past this count receive thumbnails, so earlier pages are not
 				// fetched again.
