@@ -158,7 +158,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 						img.fname=json.getString("filename");
 						// On chan 1 the stored name is "tim". On other chans the filename takes
 						// its place, and the download name and URL are built from it.
-						if(chan==1)
+						if(chan==main.CHAN_4CHAN)
 							img.tim=json.getString("tim");
 						else 
 							img.tim=json.getString("filename");
@@ -176,7 +176,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 						// On chan 2, small images (at most 256x200) are cached under their full
 						// name, because they have no separate "s.jpg" thumbnail. The same test is
 						// repeated in getView.
-						if(chan==2&&img.width<=256&&img.height<=200)
+						if(chan==main.CHAN_420CHAN&&img.width<=256&&img.height<=200)
 							img.thumbFile=new File(main.imgdir,img.tim+img.ext);
 						else
 							img.thumbFile=new File(main.imgdir,img.tim+"s.jpg");
@@ -326,7 +326,7 @@ public class ImageDownloader extends Activity implements View.OnClickListener, A
 				if(list.get(position).thumbFile.exists()){
 					holder.img.setImageBitmap(BitmapFactory.decodeFile(list.get(position).thumbFile.getAbsolutePath()));
 				}else{
-					if(chan==2&&list.get(position).width<=256&&list.get(position).height<=200)
+					if(chan==main.CHAN_420CHAN&&list.get(position).width<=256&&list.get(position).height<=200)
 						main.imageLoader.displayImage(Tools.getImgUrl(chan, path, list.get(position).tim,list.get(position).ext), holder.img);
 					else
 						main.imageLoader.displayImage(Tools.getThumbUrl(chan, path, list.get(position).tim), holder.img);

@@ -296,7 +296,7 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 								// Board 1 names files by "tim"; every other board uses "filename"
 								// in the same slot, so tim[] holds whichever key the board's image
 								// URLs are built from.
-								if (chan==1) tmp=json.getString("tim");
+								if (chan==main.CHAN_4CHAN) tmp=json.getString("tim");
 									else tmp=json.getString("filename");
 								tim_t.add(tmp);
 								ext_t.add(json.getString("ext"));
@@ -304,7 +304,7 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 								else spoiler_t.add(false);
 								// On board 2 a picture no larger than 256x200 is shown from its
 								// full image URL instead of a thumbnail URL.
-								if ((chan==2)&&(json.getInt("w")<=256)&&(json.getInt("h")<=200)){
+								if ((chan==main.CHAN_420CHAN)&&(json.getInt("w")<=256)&&(json.getInt("h")<=200)){
 									turl_t.add(Tools.getImgUrl(chan, path, tmp, json.getString("ext")));
 								} else turl_t.add(Tools.getThumbUrl(chan, path, tmp));
 							}
@@ -612,13 +612,13 @@ public class ImageViewer extends FragmentActivity implements View.OnClickListene
 
 					if ((p.has("tim"))||(p.has("filename"))){
 						fname_t.add(p.getString("filename"));
-						if (chan==1) tim_tmp=p.getString("tim");
+						if (chan==main.CHAN_4CHAN) tim_tmp=p.getString("tim");
 							else tim_tmp=p.getString("filename");
 						tim_t.add(tim_tmp);
 						ext_t.add(p.getString("ext"));
 						if (p.has("spoiler")) spoiler_t.add(true);
 						else spoiler_t.add(false);
-						if ((chan==2)&&(p.getInt("w")<=256)&&(p.getInt("h")<=200)){
+						if ((chan==main.CHAN_420CHAN)&&(p.getInt("w")<=256)&&(p.getInt("h")<=200)){
 							turl_t.add(Tools.getImgUrl(chan, path, tim_tmp, p.getString("ext")));
 						} else turl_t.add(Tools.getThumbUrl(chan, path, tim_tmp));
 					}

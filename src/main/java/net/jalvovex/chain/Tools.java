@@ -336,9 +336,9 @@ public class Tools {
 	public static String getChanTitle(int chan){
 		String title;
 		switch(chan){
-		case 0: title = "All";break;
-		case 1: title = "4chan";break;
-		case 2: title = "420chan";break;
+		case main.CHAN_ALL: title = "All";break;
+		case main.CHAN_4CHAN: title = "4chan";break;
+		case main.CHAN_420CHAN: title = "420chan";break;
 		default: title = "?chan";break;
 		}
 		return title;
@@ -348,9 +348,9 @@ public class Tools {
 		// returns just "http".
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://a.4cdn.org/boards.json";break;
-		case 2: url = url+"://api.420chan.org/boards.json";break;
+		case main.CHAN_420CHAN: url = url+"://api.420chan.org/boards.json";break;
 		}
 		return url;
 	}
@@ -360,9 +360,9 @@ public class Tools {
 		// "http".
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://boards.4chan.org/"+path+"/";break;
-		case 2: url = url+"://boards.420chan.org/"+path+"/";break;
+		case main.CHAN_420CHAN: url = url+"://boards.420chan.org/"+path+"/";break;
 		}
 		return url;
 	}
@@ -371,9 +371,9 @@ public class Tools {
 		// The two chans use different thread paths. Chan 2 adds ".php" after the thread number.
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://boards.4chan.org/"+path+"/res/"+no;break;
-		case 2: url = url+"://boards.420chan.org/"+path+"/res/"+no+".php";break;
+		case main.CHAN_420CHAN: url = url+"://boards.420chan.org/"+path+"/res/"+no+".php";break;
 		}
 		return url;
 	}
@@ -381,9 +381,9 @@ public class Tools {
 	public static String getCatalogJSONUrl(int chan, String path){
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://a.4cdn.org/"+path+"/catalog.json";break;
-		case 2: url = url+"://api.420chan.org/"+path+"/catalog.json";break;
+		case main.CHAN_420CHAN: url = url+"://api.420chan.org/"+path+"/catalog.json";break;
 		}
 		return url;
 	}
@@ -392,9 +392,9 @@ public class Tools {
 		// The two chans use different JSON paths: "thread" for chan 1 and "res" for chan 2.
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://a.4cdn.org/"+path+"/thread/"+no+".json";break;
-		case 2: url = url+"://api.420chan.org/"+path+"/res/"+no+".json";break;
+		case main.CHAN_420CHAN: url = url+"://api.420chan.org/"+path+"/res/"+no+".json";break;
 		}
 		return url;
 	}
@@ -402,9 +402,9 @@ public class Tools {
 	public static String getImgUrl(int chan, String path, String tim, String ext){
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://i.4cdn.org/"+path+"/"+tim+ext;;break;
-		case 2: url = url+"://boards.420chan.org/"+path+"/src/"+tim+ext;break;
+		case main.CHAN_420CHAN: url = url+"://boards.420chan.org/"+path+"/src/"+tim+ext;break;
 		}
 		return url;
 	}
@@ -414,9 +414,9 @@ public class Tools {
 		// image.
 		String url = "http";
 		switch(chan){
-		case 1: if(main.https) url = url+"s";
+		case main.CHAN_4CHAN: if(main.https) url = url+"s";
 				url = url+"://t.4cdn.org/"+path+"/"+tim+"s.jpg";;break;
-		case 2: url = url+"://boards.420chan.org/"+path+"/thumb/"+tim+"s.jpg";break;
+		case main.CHAN_420CHAN: url = url+"://boards.420chan.org/"+path+"/thumb/"+tim+"s.jpg";break;
 		}
 		return url;
 	}
@@ -429,7 +429,7 @@ public class Tools {
 			code = flagcode.toLowerCase(Locale.ENGLISH);
 			String url = null;
 			switch(chan){
-			case 1: url = "http";
+			case main.CHAN_4CHAN: url = "http";
 					if(main.https) url = url+"s";
 					// Board "pol" uses a separate flag image folder.
 					if(path.equalsIgnoreCase("pol")) url = url+"://s.4cdn.org/image/country/troll/"+code+".gif";
